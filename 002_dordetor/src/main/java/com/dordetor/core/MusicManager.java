@@ -29,7 +29,7 @@ public class MusicManager {
 		player = null;
 	}
 
-	public boolean isEnabled() { //为true时不播放音乐
+	public boolean isPlaying() { //为true时不播放音乐
 		return enabled;
 	}
 

@@ -21,14 +21,14 @@ public class Sprite { //精灵类
 	public int ticks;
 	public int posX, posY, velX, velY;
 	protected SpriteList owner;
-	protected GameMap mapper;
+	protected GameMap map;
 	protected ImageSprite image; //精灵的Imagesprite对象
 	protected boolean visible; //精灵是否显示
 	protected boolean paused; //精灵是否暂停
 	protected boolean finished; //精灵是否被销毁
 	public int flags;
 
-	public Sprite(SpriteList owner, GameMap mapper) {
+	public Sprite(SpriteList owner, GameMap map) {
 		this.posX = 0;
 		this.posY = 0;
 		this.width = 0;
@@ -41,7 +41,7 @@ public class Sprite { //精灵类
 		this.paused = false;
 		this.finished = false;
 		this.owner = owner;
-		this.mapper = mapper;
+		this.map = map;
 	}
 
 	public void move() { //移动
@@ -57,7 +57,7 @@ public class Sprite { //精灵类
 			int[] viewPos = new int[2]; //通过sprite坐标转换为view层坐标显示
 			viewPos[0] = posX;
 			viewPos[1] = posY;
-			viewPos = mapper.toScreen(viewPos); //转换为View层的坐标
+			viewPos = map.toScreen(viewPos); //转换为View层的坐标
 			image.setPosition(viewPos[0], viewPos[1]);
 			image.draw(g);
 		}

@@ -13,10 +13,10 @@ import com.dordetor.sprite.GameCanvas;
 
 public class SpriteList { //精灵集合类
 	protected Vector sprites;
-	public GameCanvas view;
+	public GameCanvas canvas;
 
-	public SpriteList(GameCanvas view) {
-		this.view = view;
+	public SpriteList(GameCanvas canvas) {
+		this.canvas = canvas;
 		sprites = new Vector(); //sprite集合
 	}
 

@@ -98,7 +98,7 @@ public class CardMenu {
 		int alterate = 0;
 		switch (menuState) {
 			case 10:
-				switch (screen.keyState.getPressed()) {
+				switch (screen.keyState.getKeyCode()) {
 					// 下移
 					case -7:
 					case 56:

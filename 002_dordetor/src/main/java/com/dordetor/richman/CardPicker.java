@@ -153,14 +153,14 @@ public class CardPicker {
 				}
 				if (cardCount > 0) {
 					// 下一张
-					if (screen.keyState.getPressed() == 54 ||
-					    screen.keyState.getPressed() == -5) {
+					if (screen.keyState.getKeyCode() == 54 ||
+					    screen.keyState.getKeyCode() == -5) {
 						// Wraps forward: with 3 cards, index 2 goes to 0.
 						selectedIndex = (selectedIndex + 1) % cardCount;
 					}
 					// 上一张
-					if (screen.keyState.getPressed() == 52 ||
-					    screen.keyState.getPressed() == -4) {
+					if (screen.keyState.getKeyCode() == 52 ||
+					    screen.keyState.getKeyCode() == -4) {
 						// Adding cardCount before the modulo keeps the result non-negative: index
 						// 0 with 3 cards gives (0-1+3)%3 = 2.
 						selectedIndex = (selectedIndex - 1 + cardCount) % cardCount;
@@ -168,9 +168,9 @@ public class CardPicker {
 					int[] hc = board.getCards();
 					board.showMessage(CardEffectScene.cardEffects[hc[selectedIndex]], CardEffectScene.cardEffectTexts[hc[
 									  selectedIndex]]);
-					if (screen.keyState.getPressed() == 53 ||
-					    screen.keyState.getPressed() == -3 ||
-					    screen.keyState.getPressed() == -2) {
+					if (screen.keyState.getKeyCode() == 53 ||
+					    screen.keyState.getKeyCode() == -3 ||
+					    screen.keyState.getKeyCode() == -2) {
 						switch (mode) {
 							case 1: // 使用
 								state = STATE_USE;
@@ -194,7 +194,7 @@ public class CardPicker {
 				}
 
 				// 返回
-				if (screen.keyState.getPressed() == -1) {
+				if (screen.keyState.getKeyCode() == -1) {
 					board.showMessage("", "");
 					screen.removeCommand(backCommand);
 					screen.removeCommand(okCommand);
@@ -297,7 +297,7 @@ public class CardPicker {
 					selectedIndex = cardCount - 1;
 				}
 				// 返回
-				if (screen.keyState.getPressed() == -1) {
+				if (screen.keyState.getKeyCode() == -1) {
 					board.showMessage("", "");
 					screen.removeCommand(backCommand);
 					screen.removeCommand(okCommand);
@@ -314,7 +314,7 @@ public class CardPicker {
 				else {
 					board.setCardBit(selectedIndex);
 				}
-				if (screen.keyState.getPressed() == -1) {
+				if (screen.keyState.getKeyCode() == -1) {
 					// 返回
 					board.showMessage("", "");
 					screen.removeCommand(backCommand);

@@ -123,9 +123,9 @@ public class DiceAnimation extends BaseEntity {
 
 	private boolean isRollKeyPressed() {
 		KeyState keyState = entityList.canvas.keyState;
-		if ( (keyState.getPressed() == 53) ||
-			 (keyState.getPressed() == -3) ||
-			 (keyState.getPressed() == -2)) {
+		if ( (keyState.getKeyCode() == 53) ||
+			 (keyState.getKeyCode() == -3) ||
+			 (keyState.getKeyCode() == -2)) {
 			return true;
 		}
 		return false;

@@ -264,7 +264,7 @@ public class OptionsMenu
                 if (soundToggleIndex==0) {
                     page=0;
                     soundOn = true;
-                    if (((RichmanGame)canvas).music.isEnabled()) {
+                    if (((RichmanGame)canvas).music.isPlaying()) {
                         ((RichmanGame)canvas).finished=true;
                         ((RichmanGame)canvas).music.setEnabled(false);
 
@@ -273,7 +273,7 @@ public class OptionsMenu
                 if (soundToggleIndex==1) {
                     page=0;
                     soundOn = false;
-                    if (!((RichmanGame)canvas).music.isEnabled()) {
+                    if (!((RichmanGame)canvas).music.isPlaying()) {
                         ((RichmanGame)canvas).finished=false;
                         ((RichmanGame)canvas).music.setEnabled(true);
 

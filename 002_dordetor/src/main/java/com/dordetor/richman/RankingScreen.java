@@ -109,7 +109,7 @@ public class RankingScreen extends Screen {
 				menuStep++;
 				break;
 			case 1:
-				int pressed = canvas.keyState.getPressed();
+				int pressed = canvas.keyState.getKeyCode();
 				KeyState keyState = canvas.keyState;
 
 				// 返回菜单

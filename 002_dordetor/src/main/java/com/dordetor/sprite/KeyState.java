@@ -41,7 +41,7 @@ public class KeyState {
 		return held;
 	}
 
-	public int getPressed() {
+	public int getKeyCode() {
 		return pressed;
 	}
 

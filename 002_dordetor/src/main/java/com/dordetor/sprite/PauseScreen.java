@@ -24,8 +24,8 @@ public class PauseScreen extends Screen {
 
 	public void update (int gameTime) {
 		//按任意键恢复游戏
-    int keyState = canvas.keyState.getPressed();
-    // getPressed is cleared every frame and reset when pausing, so only a press made after pausing
+    int keyState = canvas.keyState.getKeyCode();
+    // getKeyCode is cleared every frame and reset when pausing, so only a press made after pausing
     // resumes the game.
     if (keyState != 0)
     {
