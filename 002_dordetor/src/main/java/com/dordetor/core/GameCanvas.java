@@ -119,7 +119,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (paused) {
 			System.gc();
 			// Title music restarts on showing only when the music manager itself is not paused.
-			if (!music.isPaused()) {
+			if (!music.isPlaying()) {
 				music.play("/title.mid", true);
 			}
 
@@ -132,9 +132,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			setPaused(true);
 		}
 
-		// stopAll also clears the remembered file and loop flag, so playCurrent will not bring
+		// stop also clears the remembered file and loop flag, so unmuting will not bring
 		// this music back.
-		music.stopAll();
+		music.stop();
 	}
 
 	public void run() {

@@ -3,7 +3,7 @@
  * number from 1 to 3, then the round count split into hundreds and remainder. The constructor
  * seeds the store with defaults on first use and loads it. insertRecord places a new result and
  * rewrites all three records. The screen adds an OK command and, when it is chosen, switches to
- * the title screen and restarts the title music.
+ * the main menu list and restarts the title music.
  */
 package com.dordetor.richman;
 
@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
-import com.dordetor.core.GameCanvas;
-import com.dordetor.core.Screen;
-import com.dordetor.core.Sprite;
+import com.dordetor.sprite.GameCanvas;
+import com.dordetor.sprite.Screen;
+import com.dordetor.sprite.ImageSprite;
 
 public class HighScoreScreen extends Screen implements CommandListener {
 
@@ -26,7 +26,7 @@ public class HighScoreScreen extends Screen implements CommandListener {
 	private int step = 0;
 	Command okCommand = null;
 
-	Sprite[] heads = new Sprite[RECORD_COUNT];
+	ImageSprite[] heads = new ImageSprite[RECORD_COUNT];
 	/**
 	 * Default entries: characters 1, 2 and 3, each with 5 * 100 + 88 = 588 rounds.
 	 */
@@ -112,9 +112,9 @@ public class HighScoreScreen extends Screen implements CommandListener {
 
 		okCommand = new Command("确定", Command.BACK, 1);
 
-		heads[0] = new Sprite("/all_head.png");
-		heads[1] = new Sprite("/all_head.png");
-		heads[2] = new Sprite("/all_head.png");
+		heads[0] = new ImageSprite("/all_head.png");
+		heads[1] = new ImageSprite("/all_head.png");
+		heads[2] = new ImageSprite("/all_head.png");
 
 		int[] headsData = {
 				0xBEEF, 12, 12, 1, 8, 3, 1, 9, 3, 1, 10, 3, 1, 11, 3, 1, 0, 3, 1, 1, 3,
@@ -122,9 +122,9 @@ public class HighScoreScreen extends Screen implements CommandListener {
 
 		for (int i = 0; i < heads.length; i++) {
 
-			heads[i].loadFrameData(headsData);
+			heads[i].loadFrames(headsData);
 			// Selects sequences 0, 4 and 8, one per character.
-			heads[i].setSequenceIndex(i * 4 + 0);
+			heads[i].setSequence(i * 4 + 0);
 		}
 
 		RecordStore rs = null;
@@ -237,11 +237,11 @@ public class HighScoreScreen extends Screen implements CommandListener {
 					| Graphics.LEFT);
 
 			// Rows are 37 pixels apart; text starts at 74 and heads at 72.
-			heads[getRank(i) - 1].x = 106;
-			heads[getRank(i) - 1].y = 72 + 37 * i;
+			heads[getRank(i) - 1].posX = 106;
+			heads[getRank(i) - 1].posY = 72 + 37 * i;
 			heads[getRank(i) - 1].draw(g);
 
-			// Sprite.draw narrows the clip to its head cell, so the full-screen clip is restored
+			// ImageSprite.draw narrows the clip to its head cell, so the full-screen clip is restored
 			// before the next row.
 			g.setClip(0, 0, canvas.width, canvas.height);
 		}
@@ -253,7 +253,7 @@ public class HighScoreScreen extends Screen implements CommandListener {
 			done = true;
 			canvas.removeCommand(okCommand);
 
-			canvas.setScreen(new TitleScreen(canvas, false));
+			canvas.setScreen(new MainMenu(canvas, 1));
 
 			canvas.music.play("/title.mid", true);
 		}

@@ -60,7 +60,7 @@ public class LogoScreen extends Screen {
 			case 1:
 				if (timer++ > 40) {
 					timer = 0;
-					canvas.setScreen(new MenuScreen(canvas));
+					canvas.setScreen(new MainMenu(canvas));
 				}
 				break;
 		}

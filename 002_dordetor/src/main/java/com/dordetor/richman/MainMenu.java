@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.dordetor.ui.GameCanvas;
-import com.dordetor.ui.Layer;
+import com.dordetor.sprite.GameCanvas;
+import com.dordetor.sprite.Screen;
 
 /**
  * Title menu layer driven by state: 100 re-entry setup, -1 then 0 builds the entry screen, 1 main
  * list, 2 character list, 3 sound on/off. The modeNChosen flags stop menu drawing once a game is
  * being started.
  */
-public class MainMenu extends Layer implements CommandListener {
+public class MainMenu extends Screen implements CommandListener {
 
 	int mainMenuIndex = 0;
 	int optionIndex = 0;
@@ -37,7 +37,7 @@ public class MainMenu extends Layer implements CommandListener {
 	boolean soundConfirmed=false;
 	boolean menuConfirmed = false;
 	int soundStep=0;
-	Panel panel;
+	LoadingBar panel;
 	
 	final String exitText="退出游戏";
 	final String startText="游戏开始";
@@ -70,7 +70,7 @@ public class MainMenu extends Layer implements CommandListener {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		panel = new Panel(canvas);
+		panel = new LoadingBar(canvas);
 		enterCommand = new Command(enterText,Command.OK, 0);
 		okCommand = new Command(okText, Command.OK, 0);
 		exitCommand = new Command(quitText, Command.EXIT, 0);
@@ -104,16 +104,16 @@ public class MainMenu extends Layer implements CommandListener {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		panel = new Panel(canvas);
+		panel = new LoadingBar(canvas);
 		enterCommand = new Command(enterText,Command.OK, 0);
 		okCommand = new Command(okText, Command.OK, 0);
 		exitCommand = new Command(quitText, Command.EXIT, 0);
 		backCommand = new Command(returnText, Command.BACK, 1);
-		canvas.sound.playMusic("/title.mid",true);
+		canvas.music.play("/title.mid",true);
 	}
 
 	/**
-	 * Called just before switching to a GameStarter; any later draw on this instance would hit
+	 * Called just before switching to a LevelScreen; any later draw on this instance would hit
 	 * null images and panel.
 	 */
 	public void releaseResources() {
@@ -197,7 +197,7 @@ public class MainMenu extends Layer implements CommandListener {
 			if(optionIndex!=3){
 				g.setColor(0,0,0);
 				g.fillRect(0,0,176,182);
-				panel.draw(g);
+				panel.paint(g);
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public class MainMenu extends Layer implements CommandListener {
 		// Runs once per entry through the index constructor: removing before adding keeps each
 		// command from being registered twice.
 		if (state == 100) {
-			canvas.sound.playMusic("/title.mid",true);
+			canvas.music.play("/title.mid",true);
 			canvas.removeCommand(okCommand);
 			canvas.removeCommand(backCommand);
 			canvas.addCommand(okCommand);
@@ -239,7 +239,7 @@ public class MainMenu extends Layer implements CommandListener {
 		} else if (state == 1) {
 
 			// key codes: -7/56 next entry, -6/50 previous entry, -3/53 confirm
-			switch (canvas.keyState.getKeys()) {
+			switch (canvas.keyState.getKeyCode()) {
 			case -7:
 			case 56:
 				++mainMenuIndex;
@@ -274,21 +274,21 @@ public class MainMenu extends Layer implements CommandListener {
 					state=3;
 				}
 				if (mainMenuIndex == 3) {
-					canvas.sound.stopMusic();
+					canvas.music.stop();
 					canvas.removeCommand(backCommand);
 					canvas.removeCommand(okCommand);
-					ExitDialog exitDialog = new ExitDialog(canvas);
-					((GameMidlet)canvas).entities.clear();
-					canvas.setCurrentLayer(exitDialog);
+					HighScoreScreen exitDialog = new HighScoreScreen(canvas);
+					((RichmanGame)canvas).players.clear();
+					canvas.setScreen(exitDialog);
 				}
 				if (mainMenuIndex == 4) {
-					canvas.quit();
+					canvas.exit();
 				}
 				// Cleared before leaving so returning from the help form does not reopen it at
 				// once.
 				if (mainMenuIndex == 1) {
 					menuConfirmed=false;
-					canvas.setDisplay(new HelpForm(((GameMidlet) canvas)));
+					canvas.setDisplay(new HelpForm(((RichmanGame) canvas)));
 				}
 				if (mainMenuIndex == 0) {
 					canvas.removeCommand(backCommand);
@@ -300,7 +300,7 @@ public class MainMenu extends Layer implements CommandListener {
 
 		} else if (state == 2) {
 
-			switch (canvas.keyState.getKeys()) {
+			switch (canvas.keyState.getKeyCode()) {
 			case -7:
 			case 56:
 				++optionIndex;
@@ -326,8 +326,8 @@ public class MainMenu extends Layer implements CommandListener {
 				// 这里去处理Enter键消息
 				
 				if(optionIndex==1||optionIndex==2||optionIndex==0){
-					canvas.sound.stopEffects();
-					canvas.sound.stopMusic();
+					canvas.music.releasePlayer();
+					canvas.music.stop();
 					canvas.removeCommand(exitCommand);
 					canvas.removeCommand(okCommand);
 				}
@@ -341,34 +341,34 @@ public class MainMenu extends Layer implements CommandListener {
 					menuConfirmed = false;
 					soundConfirmed=false;
 				}
-				else if (panel.handleKey(keyCode)) {
+				else if (panel.advance(keyCode)) {
 
 					if (optionIndex == 2) {
 						this.mode2Chosen = true;
-						((GameMidlet)canvas).entities.clear();
-						canvas.sound.stopEffects();
-						canvas.sound.stopMusic();
+						((RichmanGame)canvas).players.clear();
+						canvas.music.releasePlayer();
+						canvas.music.stop();
 						// Resources are dropped before the new layer is set, so this menu must not
 						// be drawn again afterwards.
 						this.releaseResources();
-						canvas.setCurrentLayer(new GameStarter(((GameMidlet)canvas),2));
+						canvas.setScreen(new LevelScreen(((RichmanGame)canvas),2));
 					}
 					if (optionIndex == 1) {
 						this.mode1Chosen = true;
-						((GameMidlet)canvas).entities.clear();
-						canvas.sound.stopEffects();
-						canvas.sound.stopMusic();
+						((RichmanGame)canvas).players.clear();
+						canvas.music.releasePlayer();
+						canvas.music.stop();
 						this.releaseResources();
-						canvas.setCurrentLayer(new GameStarter(((GameMidlet)canvas),1));
+						canvas.setScreen(new LevelScreen(((RichmanGame)canvas),1));
 					}
 
 					if (optionIndex == 0) {
 						this.mode0Chosen = true;
-						((GameMidlet)canvas).entities.clear();
-						canvas.sound.stopEffects();
-						canvas.sound.stopMusic();
+						((RichmanGame)canvas).players.clear();
+						canvas.music.releasePlayer();
+						canvas.music.stop();
 						this.releaseResources();
-						canvas.setCurrentLayer(new GameStarter(((GameMidlet)canvas),0));
+						canvas.setScreen(new LevelScreen(((RichmanGame)canvas),0));
 					}
 				}
 
@@ -379,8 +379,8 @@ public class MainMenu extends Layer implements CommandListener {
 		// state, then step 1 reads keys.
 		switch(soundStep){
 		case 0:
-			// The cursor is set to the row opposite the current state (on gives row 1, "off").
-			if(canvas.sound.isSoundOn()){
+			// The cursor is set to the current state (muted gives row 1, "off").
+			if(canvas.music.isPlaying()){
 				soundIndex = 1;
 			}
 			else
@@ -390,7 +390,7 @@ public class MainMenu extends Layer implements CommandListener {
 			soundStep++;
 			break;
 		case 1:
-			switch (canvas.keyState.getKeys()) {
+			switch (canvas.keyState.getKeyCode()) {
 			case -7:
 			case 56:
 				++soundIndex;
@@ -415,9 +415,8 @@ public class MainMenu extends Layer implements CommandListener {
 				// 这里去处理Enter键消息
 				canvas.removeCommand(exitCommand);
 				canvas.addCommand(backCommand);
-				// Row 0 here sets musicOn and calls setSoundOn(false) only when sound is already
-				// on; row 1 does the reverse. The mapping is inverted relative to the labels and
-				// should be checked against Sound before changing.
+				// Row 0 (on) sets finished and unmutes, which resumes the title music, only when
+				// muted (isPlaying is true when muted); row 1 (off) does the reverse.
 				if(soundIndex==0){
 					state = 1;
 					soundOn=true;
@@ -425,9 +424,9 @@ public class MainMenu extends Layer implements CommandListener {
 					menuConfirmed = false;
 					soundConfirmed=false;
 					soundIndex=0;
-					if(((GameMidlet)canvas).sound.isSoundOn()){
-						((GameMidlet)canvas).musicOn=true;
-						((GameMidlet)canvas).sound.setSoundOn(false);
+					if(((RichmanGame)canvas).music.isPlaying()){
+						((RichmanGame)canvas).finished=true;
+						((RichmanGame)canvas).music.setEnabled(false);
 					}
 				}
 				if(soundIndex==1){
@@ -437,9 +436,9 @@ public class MainMenu extends Layer implements CommandListener {
 					menuConfirmed = false;
 					soundConfirmed=false;
 					soundIndex=0;
-					if(!((GameMidlet)canvas).sound.isSoundOn()){
-						((GameMidlet)canvas).musicOn=false;
-						((GameMidlet)canvas).sound.setSoundOn(true);
+					if(!((RichmanGame)canvas).music.isPlaying()){
+						((RichmanGame)canvas).finished=false;
+						((RichmanGame)canvas).music.setEnabled(true);
 					}
 				}
 				// Reset so the next visit to this screen re-reads the sound state.
@@ -466,7 +465,7 @@ public class MainMenu extends Layer implements CommandListener {
 		// Ignored while a character confirm is pending so the game start is not cut short.
 		if (cmd == exitCommand) {
 			if (!confirmPressed)
-				canvas.quit();
+				canvas.exit();
 		}
 		if (cmd == backCommand) {
 			// -1 rather than 0 so draw first steps the state to 0 before update rebuilds the entry

@@ -25,6 +25,10 @@ public class RichManMIDlet extends MIDlet {
 		engine.setPaused(true);
 	}
 
+	public static RichManMIDlet getMidlet() {
+		return instance;
+	}
+
 	/**
 	 * Terminates the application
 	 */
