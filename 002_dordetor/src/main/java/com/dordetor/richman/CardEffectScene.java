@@ -32,8 +32,8 @@ public class CardEffectScene extends BaseEntity {
     * -1 when they finish.
     */
    int state;
-   FrameStrip cardSprite;
-   FrameStrip handSprite;
+   FrameImage cardSprite;
+   FrameImage handSprite;
    ImageSprite effectSprite;
    /**
     * State 4 keeps candidate tile indexes here, states 5, 9, 10 and 11 a screen point, and state 7
@@ -102,7 +102,7 @@ public class CardEffectScene extends BaseEntity {
          // The die picker shows only for controlType 0 and only until confirmation clears blinkOn.
          // Faces sit 20 px apart from x 5 (5, 25, ..., 105), with the hand 4 px right of and 15 px
          // below the chosen face.
-         if (this.owner.controlType == 0 && this.blinkOn) {
+         if (this.owner.kind == 0 && this.blinkOn) {
             int x = 5;
 
             for(int i = 0; i < 6; ++i) {
@@ -297,8 +297,8 @@ public class CardEffectScene extends BaseEntity {
 
          // 54 and -5 move the cursor right and 52 and -4 left, wrapping over the six faces; 53, -3
          // and -2 confirm.
-         if (this.owner.controlType == 0) {
-            switch(this.owner.getGame().keyInput.getKeyCode()) {
+         if (this.owner.kind == 0) {
+            switch(this.owner.getGame().keyState.getKeyCode()) {
             case -5:
             case 54:
                ++this.selectedIndex;
@@ -353,7 +353,7 @@ public class CardEffectScene extends BaseEntity {
          case -1:
          case 0:
             if (this.isOwnTurn()) {
-               switch(this.owner.getGame().keyInput.getKeyCode()) {
+               switch(this.owner.getGame().keyState.getKeyCode()) {
                case -5:
                case 54:
                   ++this.selectedIndex;
@@ -417,7 +417,7 @@ public class CardEffectScene extends BaseEntity {
             --this.frameCounter;
             if (this.isOwnTurn()) {
                this.owner.showMessage("请选择使用的对象", "");
-               switch(this.owner.getGame().keyInput.getKeyCode()) {
+               switch(this.owner.getGame().keyState.getKeyCode()) {
                case -7:
                case 56:
                   ++this.selectedIndex;
@@ -450,7 +450,7 @@ public class CardEffectScene extends BaseEntity {
                   this.effectSprite.setPosition(this.positions[0] - 4, this.positions[1] - 4);
                   this.moveSpeeds[0] = this.positions[1];
                   this.positions[1] = 0;
-                  this.moveSpeeds[0] -= 36 - this.currentPlayer.stepOffset;
+                  this.moveSpeeds[0] -= 36 - this.currentPlayer.height;
                   this.moveSpeeds[0] /= 10;
                   this.blinkOn = false;
                }
@@ -467,15 +467,15 @@ public class CardEffectScene extends BaseEntity {
                this.effectSprite.setPosition(this.positions[0] - 4, this.positions[1] - 4);
                this.moveSpeeds[0] = this.positions[1];
                this.positions[1] = 0;
-               this.moveSpeeds[0] -= 36 - this.currentPlayer.stepOffset;
+               this.moveSpeeds[0] -= 36 - this.currentPlayer.height;
                this.moveSpeeds[0] /= 10;
                this.blinkOn = false;
             }
          } else if (this.frameCounter == 30) {
-            this.currentPlayer.setCardBit(2);
+            this.currentPlayer.setButtonIndex(2);
             this.currentPlayer.sendToHospital(3);
          } else if (this.frameCounter > 35) {
-            this.currentPlayer.setCardBit(-1);
+            this.currentPlayer.setButtonIndex(-1);
             this.map.moveCursor(this.owner.position);
             this.map.centerOnCursor();
             this.cardSprite = null;
@@ -512,13 +512,13 @@ public class CardEffectScene extends BaseEntity {
          // Frames 21 to 25 set card bit 1 on the owner each frame; frame 26 clears it and levels
          // everyone's money.
          if (this.frameCounter > 20) {
-            this.owner.setCardBit(1);
+            this.owner.setButtonIndex(1);
          }
 
          if (this.frameCounter > 25) {
             int count = 0;
-            this.owner.setCardBit(-1);
-            Player2[] players = ((LevelScreen)this.owner.getGame().getCurrentScreen()).getPlayers();
+            this.owner.setButtonIndex(-1);
+            Player2[] players = ((LevelScreen)this.owner.getGame().getScreen()).getPlayers();
 
             // selectedIndex serves as the running total for the average
             for(int i = 0; i < players.length; ++i) {
@@ -549,7 +549,7 @@ public class CardEffectScene extends BaseEntity {
       case 8:
          if (this.frameCounter > 10) {
             // At frame 11 the owner's direction is reversed and the effect ends.
-            this.owner.toggleDirection();
+            this.owner.turnAround();
             return true;
          }
          break;
@@ -578,7 +578,7 @@ public class CardEffectScene extends BaseEntity {
             --this.frameCounter;
             if (this.isOwnTurn()) {
                this.owner.showMessage("请选择使用的对象", "");
-               switch(this.owner.getGame().keyInput.getKeyCode()) {
+               switch(this.owner.getGame().keyState.getKeyCode()) {
                case -7:
                case 56:
                   ++this.selectedIndex;
@@ -693,7 +693,7 @@ public class CardEffectScene extends BaseEntity {
     */
    public int collectCandidates() {
       int count = 0;
-      Player2[] players = ((LevelScreen)this.owner.getGame().getCurrentScreen()).getPlayers();
+      Player2[] players = ((LevelScreen)this.owner.getGame().getScreen()).getPlayers();
 
       for(int i = 0; i < players.length; ++i) {
          if (players[i] != null && players[i].playerKind != this.owner.playerKind && players[i].isFree()) {
@@ -715,7 +715,7 @@ public class CardEffectScene extends BaseEntity {
     * keys.
     */
    private boolean isOwnTurn() {
-      return this.owner.controlType == 1 ? false : true;
+      return this.owner.kind == 1 ? false : true;
    }
 
    /**
@@ -741,8 +741,8 @@ public class CardEffectScene extends BaseEntity {
          break;
       case 1:
          if (this.isOwnTurn()) {
-            this.cardSprite = new FrameStrip("/shaizi2.png", 17, 17);
-            this.handSprite = new FrameStrip("/shou.png", 23, 22);
+            this.cardSprite = new FrameImage("/shaizi2.png", 17, 17);
+            this.handSprite = new FrameImage("/shou.png", 23, 22);
          } else {
             this.blinkOn = false;
             // A computer roll takes nextRandom reduced mod 6, plus one, as its step count and
@@ -824,7 +824,7 @@ public class CardEffectScene extends BaseEntity {
          // The hand image goes into cardSprite as the tile cursor; a computer owner starts with
          // blinkOn false, which skips the choice.
          if (this.isOwnTurn()) {
-            this.cardSprite = new FrameStrip("/shou.png", 23, 22);
+            this.cardSprite = new FrameImage("/shou.png", 23, 22);
          } else {
             this.blinkOn = false;
          }
@@ -837,7 +837,7 @@ public class CardEffectScene extends BaseEntity {
             break;
          }
 
-         this.cardSprite = new FrameStrip("/feidan.png", 21, 36);
+         this.cardSprite = new FrameImage("/feidan.png", 21, 36);
          this.effectSprite = new ImageSprite("/baozha.png");
          int[] explosionFrames = new int[]{48879, 2, 1, 2, 0, 3, 1, 3};
          this.effectSprite.loadFrames(explosionFrames);
@@ -875,9 +875,9 @@ public class CardEffectScene extends BaseEntity {
       case 7:
          // A computer owner plays this only when no other player has less money than it; for any
          // other controlType this check is skipped.
-         if (this.owner.controlType == 1) {
+         if (this.owner.kind == 1) {
             int ownMoney = this.owner.money;
-            Player2[] players = ((LevelScreen)this.owner.getGame().getCurrentScreen()).getPlayers();
+            Player2[] players = ((LevelScreen)this.owner.getGame().getScreen()).getPlayers();
 
             for(int i = 0; i < players.length; ++i) {
                if (players[i] != null && players[i] != this.owner && players[i].money < ownMoney) {
@@ -887,7 +887,7 @@ public class CardEffectScene extends BaseEntity {
             }
          }
 
-         this.cardSprite = new FrameStrip("/qian.png", 21, 34);
+         this.cardSprite = new FrameImage("/qian.png", 21, 34);
          this.positions = new int[6];
          this.currentPositions = new int[6];
          this.moveSpeeds = new int[6];
@@ -917,7 +917,7 @@ public class CardEffectScene extends BaseEntity {
          this.positions[1] = this.owner.posY;
          this.positions = this.map.toScreen(this.positions);
          this.positions[1] -= 30;
-         this.cardSprite = new FrameStrip("/tingliu.png", 17, 17);
+         this.cardSprite = new FrameImage("/tingliu.png", 17, 17);
          System.gc();
          break;
       case 10:
@@ -928,7 +928,7 @@ public class CardEffectScene extends BaseEntity {
          this.positions[1] = this.owner.posY;
          this.positions = this.map.toScreen(this.positions);
          this.positions[1] -= 30;
-         this.cardSprite = new FrameStrip("/tingliu.png", 17, 17);
+         this.cardSprite = new FrameImage("/tingliu.png", 17, 17);
          System.gc();
          break;
       case 11:
@@ -937,7 +937,7 @@ public class CardEffectScene extends BaseEntity {
          if (this.countCandidates() <= 0) {
             this.result = 0;
          } else {
-            this.cardSprite = new FrameStrip("/qian.png", 21, 34);
+            this.cardSprite = new FrameImage("/qian.png", 21, 34);
          }
       }
 

@@ -312,7 +312,7 @@ public class CardPicker {
 					board.clearCardBit(selectedIndex);
 				}
 				else {
-					board.setCardBit(selectedIndex);
+					board.markCard(selectedIndex);
 				}
 				if (screen.keyState.getKeyCode() == -1) {
 					// 返回

@@ -23,14 +23,15 @@ public class DiceAnimation extends BaseEntity {
 	protected boolean autoRoll = true;
 	protected ImageSprite spriteImage = null;
    protected int playerType =0;
+	protected int delay;
 	public DiceAnimation(SpriteList entityList, GameMap gameMap, int playerN, boolean autoFlag) {
       super(entityList, gameMap);
 		delay = 100;
       playerType=playerN;
 		autoRoll = autoFlag;
-		sprite = new ImageSprite("/shaizi.png");
-		sprite.loadFrames(DICE_FRAMES);
-		sprite.setSequence(0);
+		image = new ImageSprite("/shaizi.png");
+		image.loadFrames(DICE_FRAMES);
+		image.setSequence(0);
 		// Starting in state 4 means the first animate call plays the sound and then moves to
 		// waiting.
 		secondaryValue = 4;
@@ -42,17 +43,17 @@ public class DiceAnimation extends BaseEntity {
 				{
 					posX, posY
 				};
-				int[] finish = host.toScreen(start);
-				sprite.setPosition(finish[0], finish[1]);
-				sprite.draw(g);
+				int[] finish = map.toScreen(start);
+				image.setPosition(finish[0], finish[1]);
+				image.draw(g);
 			}
 			else {
 				int[] start =
 				{
 					posX, posY
 				};
-				sprite.setPosition(start[0], start[1]);
-				sprite.draw(g);
+				image.setPosition(start[0], start[1]);
+				image.draw(g);
 
 			}
 		}
@@ -69,7 +70,7 @@ public class DiceAnimation extends BaseEntity {
 					if (isRollKeyPressed()) {
 						velY = -65;
 						if (playerType == 0) {
-							entityList.canvas.music.stop();
+							owner.canvas.music.stop();
 						}
 						primaryValue = 0;
 						secondaryValue++;
@@ -79,7 +80,7 @@ public class DiceAnimation extends BaseEntity {
 
 					velY = -65;
 					if (playerType == 0) {
-						MusicManager cdPlayer = entityList.canvas.music;
+						MusicManager cdPlayer = owner.canvas.music;
 						cdPlayer.releasePlayer();
 						cdPlayer.stop();
 					}
@@ -100,8 +101,8 @@ public class DiceAnimation extends BaseEntity {
 			case 2:
 				// abs of a random int, mod 6, plus 1 gives 1–6, which is also the sprite sequence
 				// index.
-				diceValue = Math.abs(entityList.canvas.nextRandom()) % 6 + 1;
-				sprite.setSequence(diceValue);
+				diceValue = Math.abs(owner.canvas.nextRandom()) % 6 + 1;
+				image.setSequence(diceValue);
 				// No break, so the same tick also starts the hold count.
 				secondaryValue++;
 			case 3:
@@ -113,7 +114,7 @@ public class DiceAnimation extends BaseEntity {
 				break;
 			case 4:
 				if (playerType == 0) {
-					entityList.canvas.music.play("/dice.mid", false);
+					owner.canvas.music.play("/dice.mid", false);
 				}
 				secondaryValue = 0;
 				break;
@@ -122,7 +123,7 @@ public class DiceAnimation extends BaseEntity {
 	}
 
 	private boolean isRollKeyPressed() {
-		KeyState keyState = entityList.canvas.keyState;
+		KeyState keyState = owner.canvas.keyState;
 		if ( (keyState.getKeyCode() == 53) ||
 			 (keyState.getKeyCode() == -3) ||
 			 (keyState.getKeyCode() == -2)) {

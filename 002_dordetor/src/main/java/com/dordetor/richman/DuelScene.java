@@ -110,17 +110,17 @@ public class DuelScene
 			leftPlayer.setTopText(""); 
 			// When both players have controlType 1, both dice are non-interactive; otherwise the
 			// controlType 0 side gets the interactive die.
-			if (leftPlayer.controlType == 1 && rightPlayer.controlType == 1)
+			if (leftPlayer.kind == 1 && rightPlayer.kind == 1)
 			{
 				playerPawn = new DiceAnimation(manager,game,1,false);
 				opponentPawn = new DiceAnimation(manager,game,1,false);
 			}
-			else if (leftPlayer.controlType == 0)
+			else if (leftPlayer.kind == 0)
 			{
 				playerPawn = new DiceAnimation(manager,game,1,true);
 				opponentPawn = new DiceAnimation(manager,game,1,false);
 			}
-			else if (rightPlayer.controlType == 0)
+			else if (rightPlayer.kind == 0)
 			{
 				playerPawn = new DiceAnimation(manager,game,1,false);
 				opponentPawn = new DiceAnimation(manager,game,1,true);
@@ -134,16 +134,16 @@ public class DuelScene
 		case 1:
 			//投色子
 			//计算者投色子
-			if (leftPlayer.controlType == 0)
+			if (leftPlayer.kind == 0)
 			{
 				if (opponentPawn.animate(aKey))
 					state = 10;
 			}
-			else if (rightPlayer.controlType == 0)
+			else if (rightPlayer.kind == 0)
 				if (playerPawn.animate(aKey))
 					state = 11;
 			//双方都投色子
-			if (leftPlayer.controlType == 1 && rightPlayer.controlType == 1){
+			if (leftPlayer.kind == 1 && rightPlayer.kind == 1){
 				opponentPawn.animate(aKey);
 				if (playerPawn.animate(aKey))
 					state = 2;
@@ -195,8 +195,8 @@ public class DuelScene
 					leftPlayer.addMoney((roundNumber -1) * 2000 + 999);
 					state = 0;
 					leftPlayer.setTopText(leftPlayer.name + "点数大，获得" + ((roundNumber-1) * 2000 + 999));
-					if (leftPlayer.controlType == 0) leftPlayer.getGame().music.play("/luck.mid",false);
-					if (leftPlayer.controlType == 1 && rightPlayer.controlType != 1) leftPlayer.getGame().music.play("/unluck.mid",false);
+					if (leftPlayer.kind == 0) leftPlayer.getGame().music.play("/luck.mid",false);
+					if (leftPlayer.kind == 1 && rightPlayer.kind != 1) leftPlayer.getGame().music.play("/unluck.mid",false);
 					waitCounter = 0;
 					roundNumber ++;
 					// Clearing the flag keeps the same win from being paid again on a later call.
@@ -207,8 +207,8 @@ public class DuelScene
 					rightPlayer.addMoney((roundNumber -1) * 2000 + 999);
 					state = 0;
 					leftPlayer.setTopText(rightPlayer.name + "点数大，获得" + ((roundNumber-1) * 2000 + 999));
-					if (rightPlayer.controlType == 0) leftPlayer.getGame().music.play("/luck.mid",false);
-					if (rightPlayer.controlType == 1 && leftPlayer.controlType!= 1) leftPlayer.getGame().music.play("/unluck.mid",false);
+					if (rightPlayer.kind == 0) leftPlayer.getGame().music.play("/luck.mid",false);
+					if (rightPlayer.kind == 1 && leftPlayer.kind!= 1) leftPlayer.getGame().music.play("/unluck.mid",false);
 					waitCounter = 0;
 					roundNumber++;
 					rightWon = false;

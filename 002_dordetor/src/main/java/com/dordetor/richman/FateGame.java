@@ -248,7 +248,7 @@ public class FateGame
         // intro; mode 0 loads the participant list before its picture loading state.
         switch (mode) {
             case 1: {
-                if (this.player.playerMode == 1) {
+                if (this.player.kind == 1) {
                     this.resultType = 1;
                     this.state = 300;
                     break;
@@ -257,7 +257,7 @@ public class FateGame
                 break;
             }
             case 2: {
-                if (this.player.playerMode == 1) {
+                if (this.player.kind == 1) {
                     this.resultType = 1;
                     this.state = 400;
                     break;
@@ -266,7 +266,7 @@ public class FateGame
                 break;
             }
             case 3: {
-                if (this.player.playerMode == 1) {
+                if (this.player.kind == 1) {
                     this.state = 100;
                     break;
                 }
@@ -375,7 +375,7 @@ public class FateGame
         // state 503 has set moneyActive.
         if (this.mode == 5 && this.moneyActive) {
             this.setFullClip(g);
-            if (this.player.playerMode == 0) {
+            if (this.player.kind == 0) {
                 // Centres a 60 px box in the area right of a 44 px strip: on a 176 px wide screen
                 // (176-104)/2+44 gives x 80, with the symbol at x 90 and the digits at x 100.
                 this.drawFrame(g, (this.player.getGame().width - 60 - 44) / 2 + 44, this.player.getGame().height / 4, 60, 16);
@@ -551,14 +551,14 @@ public class FateGame
             // left, wrapping with % 3 (from 0, (0-1+3)%3 = 2); KEY_NUM5 (53), -3 or -2 confirms. A
             // computer player waits seven calls and then picks a random card.
             case 17: {
-                if (this.player.playerMode == 0) {
-                    if (this.player.getGame().keyState.getKey() == 54 || this.player.getGame().keyState.getKey() == -5) {
+                if (this.player.kind == 0) {
+                    if (this.player.getGame().keyState.getKeyCode() == 54 || this.player.getGame().keyState.getKeyCode() == -5) {
                         this.selectedCard = (this.selectedCard + 1) % 3;
                     }
-                    if (this.player.getGame().keyState.getKey() == 52 || this.player.getGame().keyState.getKey() == -4) {
+                    if (this.player.getGame().keyState.getKeyCode() == 52 || this.player.getGame().keyState.getKeyCode() == -4) {
                         this.selectedCard = (this.selectedCard - 1 + 3) % 3;
                     }
-                    if (this.player.getGame().keyState.getKey() == 53 || this.player.getGame().keyState.getKey() == -3 || this.player.getGame().keyState.getKey() == -2) {
+                    if (this.player.getGame().keyState.getKeyCode() == 53 || this.player.getGame().keyState.getKeyCode() == -3 || this.player.getGame().keyState.getKeyCode() == -2) {
                         this.handSprite.setSequence(1);
                         ++this.state;
                     }
@@ -867,7 +867,7 @@ public class FateGame
                         break;
                     }
                 }
-                if (this.player.playerMode == 1) {
+                if (this.player.kind == 1) {
                     this.resultType = Math.abs(this.player.getGame().nextRandom()) % 2;
                 }
                 if (this.resultType == 0) {
@@ -886,7 +886,7 @@ public class FateGame
                 // A negative slot from findSpecialCardSlot means no such card; with one, the
                 // unlucky band 5 jail is still applied by applyEvent and then answered by
                 // discarding the card and overwriting the texts.
-                final int freeCardSlot = this.player.findSpecialCardSlot();
+                final int freeCardSlot = this.player.findJailPassIndex();
                 if (s == 5 && this.resultType != 0 && freeCardSlot >= 0) {
                     this.player.discardCard(freeCardSlot);
                     this.subMessage = "\u514d\u7f6a\u5361\u751f\u6548\uff0c";
@@ -990,7 +990,7 @@ public class FateGame
                     this.state = 5000;
                     break;
                 }
-                final int freeCardSlot = this.player.findSpecialCardSlot();
+                final int freeCardSlot = this.player.findJailPassIndex();
                 if (freeCardSlot < 0) {
                     this.player.setButtonIndex(2);
                     if (this.resultType == 1) {
@@ -1061,7 +1061,7 @@ public class FateGame
             // Human players get two intro pages (500–502) before the roll; computer players jump
             // straight to 503, which passes them on to the roll in 504.
             case 500: {
-                if (this.player.playerMode == 0) {
+                if (this.player.kind == 0) {
                     try {
                         this.subMessage = "\u6b22\u8fce\u6765\u5230\u91d1\u94b1\u70b9\u3002";
                     }
@@ -1110,11 +1110,11 @@ public class FateGame
             // the amount 0–9999 even for Integer.MIN_VALUE, whose remainder is -3648.
             case 503: {
                 this.moneyActive = true;
-                if (this.player.playerMode == 0) {
+                if (this.player.kind == 0) {
                     this.amount = Math.abs(this.player.getGame().nextRandom() % 10000);
                     this.outcome = Math.abs(this.player.getGame().nextRandom() % 2);
                     this.symbolSprite.nextFrame();
-                    if (this.player.getGame().keyState.getKey() == 53 || this.player.getGame().keyState.getKey() == -3 || this.player.getGame().keyState.getKey() == -2) {
+                    if (this.player.getGame().keyState.getKeyCode() == 53 || this.player.getGame().keyState.getKeyCode() == -3 || this.player.getGame().keyState.getKeyCode() == -2) {
                         ++this.state;
                     }
                     break;
@@ -1126,7 +1126,7 @@ public class FateGame
             // computer path rolls its own amount and outcome here; both set moneyDone so paint
             // shows the result symbol.
             case 504: {
-                if (this.player.playerMode == 0) {
+                if (this.player.kind == 0) {
                     if (this.outcome == 0) {
                         this.player.addMoney(this.amount);
                         this.player.setButtonIndex(1);
@@ -1145,7 +1145,7 @@ public class FateGame
                     ++this.state;
                     break;
                 }
-                if (this.player.playerMode == 1) {
+                if (this.player.kind == 1) {
                     this.amount = Math.abs(this.player.getGame().nextRandom() % 10000);
                     this.outcome = Math.abs(this.player.getGame().nextRandom() % 2);
                     if (this.outcome == 0) {
@@ -1267,7 +1267,7 @@ public class FateGame
             // starts the first card round at state 10.
             case 3001: {
                 if (this.countdown < 0) {
-                    final int key = this.player.getGame().keyState.getKey();
+                    final int key = this.player.getGame().keyState.getKeyCode();
                     switch (key) {
                         case 53:
                         case -2: {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GodEvent extends BaseEntity
 {
-    FrameStrip icon;
+    FrameImage icon;
     int type;
     /**
      * Frame counter read by both animate and draw; what each range means depends on type.
@@ -35,7 +35,7 @@ public class GodEvent extends BaseEntity
      */
     int amount = 0;
     ImageSprite smoke;
-    FrameStrip digitSprite;
+    FrameImage digitSprite;
     int[] digits;
     /**
      * True until kinds 3 and 4 have applied their random sum once; advance never resets it.
@@ -50,7 +50,7 @@ public class GodEvent extends BaseEntity
         this.step = 0;
         switch (this.type){
         case 1:
-            this.icon = new FrameStrip("/shengxian_03.png", 21, 25);
+            this.icon = new FrameImage("/shengxian_03.png", 21, 25);
             this.smoke = new ImageSprite("/yanwu.png");
             // This frame list is passed to loadFrames, and sequence 0 is selected so nextFrame
             // steps through it from the start.
@@ -61,7 +61,7 @@ public class GodEvent extends BaseEntity
             this.smoke.setSequence(0);
             
             // place the smoke over the current cell
-            int[] earr = this.map.getTileOffset(this.map.getCurrentCell());
+            int[] earr = this.map.getTileOffset(this.map.getCursor());
             int[] arr = this.map.toScreen(earr);
             
             // Shifts the sprite left by half its frame width and then right by 15. For example, a
@@ -72,19 +72,19 @@ public class GodEvent extends BaseEntity
             this.smoke.setPosition(arr[0], arr[1]);
             break;
         case 2:
-            this.icon = new FrameStrip("/shengxian_04.png", 19, 25);
+            this.icon = new FrameImage("/shengxian_04.png", 19, 25);
             break;
         case 3:
-            this.icon = new FrameStrip("/shengxian_01.png", 20, 25);
+            this.icon = new FrameImage("/shengxian_01.png", 20, 25);
             break;
         case 4:
-            this.icon = new FrameStrip("/shengxian_02.png", 20, 25);
+            this.icon = new FrameImage("/shengxian_02.png", 20, 25);
             break;
         }
         // Only kinds 3 and 4 get digit resources; draw checks digitFont for null, and
         // randomizeDigits needs digits to exist.
         if (this.type>2){
-            this.digitSprite = new FrameStrip("/shuzi.png", 8, 9);
+            this.digitSprite = new FrameImage("/shuzi.png", 8, 9);
             digitFont = new NumberDrawer("/shuzi.png");
             this.digits = new int[4];
         }
@@ -138,7 +138,7 @@ public class GodEvent extends BaseEntity
             int[] pos = {this.iconX - 3, this.iconY - 30};
             int[] arr = this.map.toScreen(pos);
             if (this.icon != null) {
-                this.icon.draw(0, arr[0], arr[1], gr);
+                this.icon.drawFrame(0, arr[0], arr[1], gr);
             }
         }
     }
@@ -153,7 +153,7 @@ public class GodEvent extends BaseEntity
             // is 10, so the tile level rises by one with the owner unchanged, step resets and the
             // method returns true.
             if (this.step > 9 ){
-                int cellId = this.map.getCurrentCell();
+                int cellId = this.map.getCursor();
                 this.player.showMessage("", "");
                 this.map.setTileLevel(cellId, this.map.getOwnerId(cellId), this.map.getTileLevel(cellId ) + 1);
                 this.step=0;
@@ -177,7 +177,7 @@ public class GodEvent extends BaseEntity
                 }
                 else {
                     this.player.showMessage("", "");
-                    int cellId = this.map.getCurrentCell();
+                    int cellId = this.map.getCursor();
                     // The owner becomes this player, and a tile level of 0 becomes 1 while any
                     // higher level is kept.
                     this.map.setTileLevel(cellId, this.player.playerKind, ((this.map.getTileLevel(cellId) == 0) ? (this.map.getTileLevel(cellId ) + 1) : this.map.getTileLevel(cellId)));
@@ -186,7 +186,7 @@ public class GodEvent extends BaseEntity
             return true;
         case 3:
           if (firstRun) {
-            if (this.player.stage == 0) {
+            if (this.player.kind == 0) {
               this.player.showMessage("福神显灵送你钱。", "请按确定键继续");
               // The sum is 0..9999 and is redrawn on every waiting tick, so the amount granted is
               // the one drawn on the tick the confirm key is seen.
@@ -198,14 +198,14 @@ public class GodEvent extends BaseEntity
                   this.player.getGame().keyState.getKeyCode() == -2) {
                   this.player.showMessage("福神显灵，送给", this.player.name+this.amount+"元。");
               
-              RichmanApp.sizeW.music.play("/luck.mid",false);
+              this.player.getGame().music.play("/luck.mid",false);
 
               this.player.addMoney(this.amount);
               firstRun=false;
               }
             }
             else {
-              // When stage is not 0, the sum is applied at once without waiting for a key.
+              // When kind is not 0, the sum is applied at once without waiting for a key.
               this.amount = Math.abs(this.player.getGame().nextRandom() ) % 10000;
               this.player.showMessage("福神显灵，送给", this.player.name+this.amount+"元。");
               this.player.addMoney(this.amount);
@@ -285,7 +285,7 @@ public class GodEvent extends BaseEntity
           // Kind 4 follows kind 3 tick for tick, but it subtracts the sum and the toll and sets
           // button index 2.
           if (firstRun) {
-            if (this.player.stage == 0) {
+            if (this.player.kind == 0) {
               this.player.showMessage("衰神作怪罚你钱。", "请按确定键继续");
               this.amount = Math.abs(this.player.getGame().nextRandom() ) % 10000;
 
@@ -294,7 +294,7 @@ public class GodEvent extends BaseEntity
                   this.player.getGame().keyState.getKeyCode() == -3 ||
                   this.player.getGame().keyState.getKeyCode() == -2) {
               this.player.showMessage("衰神作怪，没收", this.player.name+this.amount+"元。");
-              RichmanApp.sizeW.music.play("/unluck.mid",false);
+              this.player.getGame().music.play("/unluck.mid",false);
               this.player.addMoney(-this.amount);
               firstRun=false;
               }

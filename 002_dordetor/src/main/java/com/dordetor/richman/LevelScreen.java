@@ -134,21 +134,21 @@ public class LevelScreen extends Screen {
 		// Each player is placed on the screen coordinates of its cell and added to the SpriteList
 		// taken from game.players.
 		int[] coord = board.getCellPosition(players[0].position);
-		players[0].screenX = coord[0];
-		players[0].screenY = coord[1];
-		players[0].faceTarget();
+		players[0].posX = coord[0];
+		players[0].posY = coord[1];
+		players[0].updateDirection();
 		soundPlayer.add(players[0]);
 
 		coord = board.getCellPosition(players[1].position);
-		players[1].screenX = coord[0];
-		players[1].screenY = coord[1];
-		players[1].faceTarget();
+		players[1].posX = coord[0];
+		players[1].posY = coord[1];
+		players[1].updateDirection();
 		soundPlayer.add(players[1]);
 
 		coord = board.getCellPosition(players[2].position);
-		players[2].screenX = coord[0];
-		players[2].screenY = coord[1];
-		players[2].faceTarget();
+		players[2].posX = coord[0];
+		players[2].posY = coord[1];
+		players[2].updateDirection();
 		soundPlayer.add(players[2]);
 
 		// 第一个由玩家控制
@@ -183,7 +183,7 @@ public class LevelScreen extends Screen {
 		board = null;
 		for (int i=0; i<3; i++)
 			if (players[i] != null) {
-				players[i].clearResources();
+				players[i].dispose();
 				players[i] = null;
 			}
 				
@@ -422,7 +422,7 @@ public class LevelScreen extends Screen {
 	 * after switching to the dialog, so nothing else changes on that tick.
 	 */
 	public void update(int timeStamp) {
-		System.out.println("sound url=" + canvas.music.url);
+		System.out.println("sound url=" + canvas.music.track);
 		switch (stage) {
 		// 开始回合
 		case STATE_TURN_START:
@@ -490,7 +490,7 @@ public class LevelScreen extends Screen {
 		// 各玩家轮流行动
 		case STATE_TURN_END:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_TURN_END;
 				soundOn = canvas.music.isPlaying();
@@ -536,7 +536,7 @@ public class LevelScreen extends Screen {
 					current = (current + 1) % 3;
 
 				// Commands are shown only on turns where controlMode is 0.
-				if (players[current].controlMode == 0)
+				if (players[current].kind == 0)
 					addCommands();
 				else
 					removeCommands();
@@ -549,7 +549,7 @@ public class LevelScreen extends Screen {
 
 		case STATE_COIN: {
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_COIN;
 				soundOn = canvas.music.isPlaying();
@@ -570,7 +570,7 @@ public class LevelScreen extends Screen {
 
 		case 101:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 101;
 				soundOn = canvas.music.isPlaying();
@@ -587,7 +587,7 @@ public class LevelScreen extends Screen {
 
 		case 102:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 102;
 				soundOn = canvas.music.isPlaying();
@@ -610,7 +610,7 @@ public class LevelScreen extends Screen {
 
 		case 103:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 103;
 				soundOn = canvas.music.isPlaying();
@@ -630,7 +630,7 @@ public class LevelScreen extends Screen {
 
 		case STATE_LOST:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_LOST;
 				soundOn = canvas.music.isPlaying();
@@ -653,7 +653,7 @@ public class LevelScreen extends Screen {
 
 		case 201:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 201;
 				soundOn = canvas.music.isPlaying();
@@ -673,7 +673,7 @@ public class LevelScreen extends Screen {
 
 		case 202:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 202;
 				soundOn = canvas.music.isPlaying();
@@ -689,7 +689,7 @@ public class LevelScreen extends Screen {
 			clearOwnedCells(players[current].playerKind);
 			players[current] = null;
 			canvas.music.stop();
-			canvas.music.release();
+			canvas.music.releasePlayer();
 			
 			// Losing slot 0 ends the match and returns to the menu.
 			if (players[0] == null) {
@@ -698,7 +698,7 @@ public class LevelScreen extends Screen {
 				
 				canvas.removeCommand(okCommand);
 				canvas.removeCommand(exitCommand);
-				canvas.setScreen(new MenuScreen(canvas));
+				canvas.setScreen(new MainMenu(canvas));
 				break;
 			}
 
@@ -726,7 +726,7 @@ public class LevelScreen extends Screen {
 			while (players[current] == null)
 				current = (current + 1) % 3;
 
-			if (players[current].controlMode == 0)
+			if (players[current].kind == 0)
 				addCommands();
 			else
 				removeCommands();
@@ -737,7 +737,7 @@ public class LevelScreen extends Screen {
 
 		case STATE_WIN:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_WIN;
 				soundOn = canvas.music.isPlaying();
@@ -758,7 +758,7 @@ public class LevelScreen extends Screen {
 
 		case 301:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 301;
 				soundOn = canvas.music.isPlaying();
@@ -779,7 +779,7 @@ public class LevelScreen extends Screen {
 		// 胜利并记录成绩
 		case 302:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 302;
 				soundOn = canvas.music.isPlaying();
@@ -792,7 +792,7 @@ public class LevelScreen extends Screen {
 			
 			// The record uses slot 0's playerKind and the turn count. It is read before
 			// releaseResources clears players.
-			RankingScreen ranking = new RankingScreen(canvas);
+			HighScoreScreen ranking = new HighScoreScreen(canvas);
 			ranking.insertRecord(players[0].playerKind, turnCount);
 			
 			// 释放所有资源
@@ -803,7 +803,7 @@ public class LevelScreen extends Screen {
 
 		case STATE_EFFECT:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_EFFECT;
 				soundOn = canvas.music.isPlaying();
@@ -817,7 +817,7 @@ public class LevelScreen extends Screen {
 
 		case 1001:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 1001;
 				soundOn = canvas.music.isPlaying();
@@ -829,13 +829,13 @@ public class LevelScreen extends Screen {
 			// record.
 			if (effect.update(timeStamp)) {
 				removeCommands();
-				canvas.setScreen(new RankingScreen(canvas));
+				canvas.setScreen(new HighScoreScreen(canvas));
 			}
 			break;
 
 		case STATE_CONFIRM: {
 			// Music is paused on every tick the dialog is open.
-			canvas.music.setPaused(true);
+			canvas.music.setEnabled(true);
 
 			// Keys 2, 8, -6 and -7 all flip focus between the two answers.
 			if (canvas.keyState.getKeyCode() == Canvas.KEY_NUM2 ||
@@ -852,17 +852,17 @@ public class LevelScreen extends Screen {
 					canvas.music.stop();
 					// On either answer the pause state that was saved when the dialog opened is
 					// restored.
-					canvas.music.setPaused(soundOn);
+					canvas.music.setEnabled(soundOn);
 					canvas.removeCommand(okCommand);
 					canvas.removeCommand(exitCommand);
 					
 					// 释放所有资源
 					releaseResources();
 					
-					canvas.setScreen(new MenuScreen(canvas));
+					canvas.setScreen(new MainMenu(canvas));
 					return;
 				} else {
-					canvas.music.setPaused(soundOn);
+					canvas.music.setEnabled(soundOn);
 					stage = returnState;
 				}
 			}

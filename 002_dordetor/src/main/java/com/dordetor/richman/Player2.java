@@ -11,7 +11,7 @@
 package com.dordetor.richman;
 
 import com.dordetor.core.BitUtil;
-import com.dordetor.engine.core.PaperCanvas;
+import com.dordetor.core.SpriteList;
 import com.dordetor.sprite.ImageSprite;
 import com.dordetor.sprite.NumberDrawer;
 import javax.microedition.lcdui.Command;
@@ -203,12 +203,12 @@ public class Player2 extends BaseEntity {
      * white.
      */
     private void drawStatus(Graphics g) {
-        g.setClip(0, 0, getGame().screenWidth, getGame().screenWidth);
+        g.setClip(0, 0, getGame().width, getGame().width);
         g.setColor(0);
-        int canHeight = getGame().screenHeight;
-        g.fillRect(0, 0, getGame().screenWidth, canHeight);
+        int canHeight = getGame().height;
+        g.fillRect(0, 0, getGame().width, canHeight);
         drawCarAt(g, 5, 30);
-        g.setClip(0, 0, getGame().screenWidth, getGame().screenWidth);
+        g.setClip(0, 0, getGame().width, getGame().width);
 
         g.setColor(0x00ffffff);
         g.drawString("\u59d3\u540d:" + name, 40, 10, Graphics.LEFT | Graphics.TOP);
@@ -319,8 +319,8 @@ public class Player2 extends BaseEntity {
      * Casts the runtime's canvas. getGame().getScreen() is further cast to LevelScreen in several
      * places, so the player only works inside that screen.
      */
-    public GameCanvasPlaceholder getGame() {
-        return (GameCanvasPlaceholder) runtime.canvas;
+    public RichmanGame getGame() {
+        return (RichmanGame) owner.canvas;
     }
 
     public GameMap getBoard() {
@@ -329,11 +329,11 @@ public class Player2 extends BaseEntity {
     }
 
 
-    public PaperCanvas getRuntime() {
-        return runtime;
+    public SpriteList getRuntime() {
+        return owner;
     }
-    public PaperCanvas getGameRuntime() {
-        return getGame().getRuntime();
+    public SpriteList getGameRuntime() {
+        return getGame().getSceneManager();
     }
 
     public int[] getCards() {
@@ -349,7 +349,7 @@ public class Player2 extends BaseEntity {
      * states 100 and 193. The six-slot hand is allocated before clearCards and the slot
      * assignments that follow, which index it.
      */
-    public Player2(PaperCanvas runtime, GameMap map, String name, boolean uiMode) {
+    public Player2(SpriteList runtime, GameMap map, String name, boolean uiMode) {
         super(runtime, map);
         yesLabel = "是";
         noLabel = "否";
@@ -510,26 +510,26 @@ public class Player2 extends BaseEntity {
                 possession.draw(g);
             }
             if (eventPanelPlaceholder != null) {
-                eventPanelPlaceholder.draw(g);
+                eventPanelPlaceholder.paint(g);
             }
             if (shopPanel != null) {
-                shopPanel.draw(g);
+                shopPanel.paint(g);
             }
             if (buyPanel != null) {
                 buyPanel.draw(g);
             }
             if (menu != null) {
-                menu.draw(g);
+                menu.paint(g);
             }
             if (dialogPanel != null) {
-                dialogPanel.draw(g);
+                dialogPanel.paint(g);
             }
             if (menuImage != null) {
                 // The yes/no boxes sit right of center and above the head. With a 176-pixel
                 // screen, boxX is (176 - 100) / 2 + 55 = 93.
-                int boxX = (getGame().screenWidth - 100) / 2 + 55;
+                int boxX = (getGame().width - 100) / 2 + 55;
                 int boxY = headSprite.posY - 22 - 25;
-                g.setClip(0, 0, getGame().screenWidth, getGame().screenHeight);
+                g.setClip(0, 0, getGame().width, getGame().height);
                 // One 40 by 22 image is repainted and then drawn, once for yes and once for no.
                 // Each repaint must happen before its drawImage, because the image holds only one
                 // box at a time. yesNoChoice 1 paints yes blue and no black, and 0 does the
@@ -633,22 +633,22 @@ public class Player2 extends BaseEntity {
             }
             setButtonIndex(-1);
             if (kind == MODE_PLAYER) {
-                int screenHeight = runtime.canvas.screenHeight;
-                int screenWidth = runtime.canvas.screenWidth;
+                int screenHeight = owner.canvas.height;
+                int screenWidth = owner.canvas.width;
                 // 54 and 52 are Canvas.KEY_NUM6 and KEY_NUM4, which move the finger to the corner
                 // icon (1) or the go prompt (0). 53 is KEY_NUM5, which confirms. The negative
                 // codes are accepted alongside them.
-                if (runtime.canvas.keyState.getKey() == 54
-                        || runtime.canvas.keyState.getKey() == -5) {
+                if (owner.canvas.keyState.getKeyCode() == 54
+                        || owner.canvas.keyState.getKeyCode() == -5) {
                     fingerPos = 1;
                 }
-                if (runtime.canvas.keyState.getKey() == 52
-                        || runtime.canvas.keyState.getKey() == -4) {
+                if (owner.canvas.keyState.getKeyCode() == 52
+                        || owner.canvas.keyState.getKeyCode() == -4) {
                     fingerPos = 0;
                 }
-                if (runtime.canvas.keyState.getKey() == 53
-                        || runtime.canvas.keyState.getKey() == -3
-                        || runtime.canvas.keyState.getKey() == -2) {
+                if (owner.canvas.keyState.getKeyCode() == 53
+                        || owner.canvas.keyState.getKeyCode() == -3
+                        || owner.canvas.keyState.getKeyCode() == -2) {
                     finger.setSequence(1);
                     secondaryValue++;
                 }
@@ -692,7 +692,7 @@ public class Player2 extends BaseEntity {
         case 10:
             // buyPanel holds the dice animation here, placed 35 pixels right of and 10 above the
             // pawn's cell. Its diceValue is copied in state 11 once animate reports completion.
-            buyPanel = new DiceAnimation(runtime, map, 0,
+            buyPanel = new DiceAnimation(owner, map, 0,
                     kind == MODE_PLAYER);
             {
                 int[] newOff = map.getCellPosition(position);
@@ -757,12 +757,12 @@ public class Player2 extends BaseEntity {
             // below level 5 means the buy prompt and level 5 ends the turn. An occupant of 7
             // attaches a 20-step bomb, 6 is a land mine, 1 to 4 summon a god, and a bomb already
             // at 0 overrides everything.
-            if (map.getTileType(position) != 0) {
+            if (map.getLevel(position) != 0) {
                 secondaryValue = STATE_DIALOG;
             }
-            if (map.getTileType(position) == 0) {
+            if (map.getLevel(position) == 0) {
                 if (map.getOwnerId(position) != this.playerKind && map.getOwnerId(position) != 0) {
-                    if (map.getTileType(position) == 0 && map.getOwnerId(position) != this.playerKind) {
+                    if (map.getLevel(position) == 0 && map.getOwnerId(position) != this.playerKind) {
                         secondaryValue = STATE_PAY_FEE;
                     }
                 } else if (map.getTileLevel(position) < 5) {
@@ -771,7 +771,7 @@ public class Player2 extends BaseEntity {
                     secondaryValue = STATE_END;
                 }
             }
-            if (map.getTileType(position) == 1 || map.getTileType(position) == 2) {
+            if (map.getLevel(position) == 1 || map.getLevel(position) == 2) {
                 secondaryValue = STATE_DIALOG;
             }
             // Picking up this occupant sets the bomb counter to 20 and removes it from the tile,
@@ -813,15 +813,15 @@ public class Player2 extends BaseEntity {
         case 21:
             // 50 (Canvas.KEY_NUM2) moves up and 56 (KEY_NUM8) moves down, both wrapping across the
             // four entries: 0 going up becomes 3, and 3 going down becomes 0.
-            if (runtime.canvas.keyState.getKey() == 50
-                    || runtime.canvas.keyState.getKey() == -6) {
+            if (owner.canvas.keyState.getKeyCode() == 50
+                    || owner.canvas.keyState.getKeyCode() == -6) {
                 menuIndex--;
                 if (menuIndex < 0) {
                     menuIndex = 3;
                 }
             }
-            if (runtime.canvas.keyState.getKey() == 56
-                    || runtime.canvas.keyState.getKey() == -7) {
+            if (owner.canvas.keyState.getKeyCode() == 56
+                    || owner.canvas.keyState.getKeyCode() == -7) {
                 menuIndex++;
                 if (menuIndex > 3) {
                     menuIndex = 0;
@@ -831,9 +831,9 @@ public class Player2 extends BaseEntity {
             // Entries match drawMainMenu's labels from top to bottom. Entry 0 restarts the turn at
             // STATE_START, entry 1 shows the status page through STATE_SYSTEM_MENU, entry 2 opens
             // the card menu, and entry 3 opens the options panel.
-            if (runtime.canvas.keyState.getKey() == 53
-                    || runtime.canvas.keyState.getKey() == -3
-                    || runtime.canvas.keyState.getKey() == -2) {
+            if (owner.canvas.keyState.getKeyCode() == 53
+                    || owner.canvas.keyState.getKeyCode() == -3
+                    || owner.canvas.keyState.getKeyCode() == -2) {
                 switch (menuIndex) {
                 case 0:
                     secondaryValue = STATE_START;
@@ -908,9 +908,9 @@ public class Player2 extends BaseEntity {
             // A computer player (kind 1) decides immediately. Because yesNoChoice starts at 1 and
             // is reset to 1 after every no, it always buys when affordable. A human confirms with
             // KEY_NUM5 or the negative codes as read by getLastKey.
-            if (kind == 1 || runtime.canvas.keyState.getLastKey() == 53
-                    || runtime.canvas.keyState.getLastKey() == -3
-                    || runtime.canvas.keyState.getLastKey() == -2) {
+            if (kind == 1 || owner.canvas.keyState.getKeyCode() == 53
+                    || owner.canvas.keyState.getKeyCode() == -3
+                    || owner.canvas.keyState.getKeyCode() == -2) {
                 if (yesNoChoice == 1) {
                     // A computer buyer waits 6 frames (primaryValue 0 to 4 break) before acting.
                     if (primaryValue++ < 5 && kind == 1) {
@@ -947,13 +947,13 @@ public class Player2 extends BaseEntity {
 
             // On the yes/no boxes, up (KEY_NUM2) selects yes (1) and down (KEY_NUM8) selects no
             // (0).
-            if (runtime.canvas.keyState.getLastKey() == -6
-                    || runtime.canvas.keyState.getLastKey() == 50) {
+            if (owner.canvas.keyState.getKeyCode() == -6
+                    || owner.canvas.keyState.getKeyCode() == 50) {
                 yesNoChoice = 1;
             }
 
-            if (runtime.canvas.keyState.getLastKey() == -7
-                    || runtime.canvas.keyState.getLastKey() == 56) {
+            if (owner.canvas.keyState.getKeyCode() == -7
+                    || owner.canvas.keyState.getKeyCode() == 56) {
                 yesNoChoice = 0;
             }
             break;
@@ -1067,7 +1067,7 @@ public class Player2 extends BaseEntity {
                     tmpStr = "钱夫人";
                 }
 
-                if (possession == null || possession.godType != 3) {
+                if (possession == null || possession.type != 3) {
                     showMessage("此处属于" + tmpStr, "请付" + toll + "元");
                     setButtonIndex(2);
                 }
@@ -1102,7 +1102,7 @@ public class Player2 extends BaseEntity {
         case STATE_DIALOG:
             // The fate dialog is chosen by tile type, and the turn ends as soon as its update
             // returns true.
-            dialogPanel = new FateGame(map.getTileType(position), this);
+            dialogPanel = new FateGame(map.getLevel(position), this);
             secondaryValue++;
             break;
         case 151:
@@ -1113,7 +1113,7 @@ public class Player2 extends BaseEntity {
             }
             break;
         case STATE_EVENT:
-            eventPanelPlaceholder = new DuelScene(runtime, map, this, rival);
+            eventPanelPlaceholder = new DuelScene(getRuntime(), map, this, rival);
             secondaryValue++;
             break;
         case 171:
@@ -1171,7 +1171,7 @@ public class Player2 extends BaseEntity {
         case 193:
             // godType selects one of the four two-line introductions, which stay up for 27 frames
             // in state 194.
-            switch (possession.godType) {
+            switch (possession.type) {
             case 1:
                 showMessage(angelText1, angelText2);
                 break;
@@ -1198,9 +1198,9 @@ public class Player2 extends BaseEntity {
             // Repeats the property part of state 15 after the god appears. Another owner means a
             // toll, and own or unowned land below level 5 means the buy prompt. Otherwise the god
             // animates straight away.
-            if (map.getTileType(position) == 0) {
+            if (map.getLevel(position) == 0) {
                 if (map.getOwnerId(position) != this.playerKind && map.getOwnerId(position) != 0) {
-                    if (map.getTileType(position) == 0 && map.getOwnerId(position) != this.playerKind) {
+                    if (map.getLevel(position) == 0 && map.getOwnerId(position) != this.playerKind) {
                         secondaryValue = STATE_PAY_FEE;
                     }
                     break;
@@ -1229,7 +1229,7 @@ public class Player2 extends BaseEntity {
             // When a god of type 4 is attached after a purchase, the purchase is undone: a level-1
             // tile returns to owner 0 and level 0, higher levels drop one, and lastCost is added
             // back. lastCost is reset to -1 so the undo cannot happen twice.
-            if (lastCost > 0 && possession.godType == 4) {
+            if (lastCost > 0 && possession.type == 4) {
                 int ownerId = map.getOwnerId(position);
                 int lv = map.getTileLevel(position);
 
@@ -1391,9 +1391,9 @@ public class Player2 extends BaseEntity {
             break;
         case 1001:
             // Leaves the status page on KEY_NUM5 or either of the two negative codes.
-            if (getGame().keyState.getKey() == -3
-                    || getGame().keyState.getKey() == -1
-                    || getGame().keyState.getKey() == 53) {
+            if (getGame().keyState.getKeyCode() == -3
+                    || getGame().keyState.getKeyCode() == -1
+                    || getGame().keyState.getKeyCode() == 53) {
                 LevelScreen screen = (LevelScreen) getGame().getScreen();
                 screen.allowInterrupt = true;
                 getGame().removeCommand(returnCommand);
@@ -1808,13 +1808,13 @@ public class Player2 extends BaseEntity {
     public void sendToHospital(int hospitalDays) {
         this.hospitalDays = hospitalDays;
         if (hospitalDays != 0) {
-            position = map.getHospitalIndex();
+            position = map.getMaxCount();
             updateDirection();
             int[] cell = map.getCellPosition(position);
             posX = cell[0];
             posY = cell[1];
             map.moveCursor(position);
-            map.updateView();
+            map.centerOnCursor();
         }
     }
 
@@ -1829,13 +1829,13 @@ public class Player2 extends BaseEntity {
             this.jailDays = 0;
         }
         if (this.jailDays != 0) {
-            position = map.getJailIndex();
+            position = map.getMaxTiles();
             updateDirection();
             int[] cell = map.getCellPosition(position);
             posX = cell[0];
             posY = cell[1];
             map.moveCursor(position);
-            map.updateView();
+            map.centerOnCursor();
         }
     }
 
@@ -1902,16 +1902,16 @@ public class Player2 extends BaseEntity {
         if (selectedButton != NONE2 && visible) {
             expressionSprite.draw(g);
         }
-        this.getBoard().drawTiles(g);
+        this.getBoard().drawPanel(g);
         int[] o = { posX, posY };
         map.toScreen(o);
-        g.setClip(0, 0, getGame().screenWidth, getGame().screenHeight);
+        g.setClip(0, 0, getGame().width, getGame().height);
         g.setColor(0x00ffffff);
-        g.drawString(topText, 3, getGame().screenHeight - 40, Graphics.LEFT | Graphics.TOP);
-        g.drawString(bottomText, 3, getGame().screenHeight - 21, Graphics.LEFT
+        g.drawString(topText, 3, getGame().height - 40, Graphics.LEFT | Graphics.TOP);
+        g.drawString(bottomText, 3, getGame().height - 21, Graphics.LEFT
                 | Graphics.TOP);
         avatarSprite.posX = 0;
-        avatarSprite.posY = getGame().screenHeight - 40 - avatarSprite.frameHeight - 2;
+        avatarSprite.posY = getGame().height - 40 - avatarSprite.frameHeight - 2;
         avatarSprite.draw(g);
     }
 
@@ -1933,8 +1933,8 @@ public class Player2 extends BaseEntity {
      * repainted before each bar is drawn.
      */
     protected void drawMainMenu(Graphics g) {
-        int canHeight = getGame().screenHeight;
-        g.setClip(0, 0, getGame().screenWidth, canHeight);
+        int canHeight = getGame().height;
+        g.setClip(0, 0, getGame().width, canHeight);
         int[] road = {0, 0, 0, 0};
         // The selected bar is filled with 0xff, blue in the 0xRRGGBB form setColor(int) takes, and
         // the others are black.
@@ -1962,8 +1962,8 @@ public class Player2 extends BaseEntity {
      * points at whichever of the two fingerPos selects.
      */
     private void drawGoFinger(Graphics g) {
-        int height = runtime.canvas.screenHeight;
-        int width = runtime.canvas.screenWidth;
+        int height = owner.canvas.height;
+        int width = owner.canvas.width;
 
         g.setClip(0, 0, width, height);
         int x = headSprite.posX - 8;
@@ -1972,7 +1972,7 @@ public class Player2 extends BaseEntity {
             g.drawImage(goImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (icon7Image != null) {
-            x = getGame().screenWidth - icon7Image.getWidth();
+            x = getGame().width - icon7Image.getWidth();
             y = 0;
             g.drawImage(icon7Image, x, y, Graphics.TOP | Graphics.LEFT);
         }
@@ -1999,10 +1999,10 @@ public class Player2 extends BaseEntity {
     public Player2 findPlayerByKind(int k) {
         Player2 p = null;
 
-        for (int i = 0; i < runtime.getSpriteCount(); i++) {
-            if ((runtime.getSprite(i).kind == 1 || runtime.getSprite(i).kind == 0)
-                    && ((Player2) (runtime.getSprite(i))).playerKind == k) {
-                p = (Player2) (runtime.getSprite(i));
+        for (int i = 0; i < owner.count(); i++) {
+            if ((owner.getSprite(i).kind == 1 || owner.getSprite(i).kind == 0)
+                    && ((Player2) (owner.getSprite(i))).playerKind == k) {
+                p = (Player2) (owner.getSprite(i));
                 break;
             }
         }
