@@ -1,5 +1,5 @@
 /*
- * Draws a looping 53-cell board into a 128x96 off-screen image and keeps each cell's owner,
+ * Draws a looping 53-cell board into a view-sized off-screen image and keeps each cell's owner,
  * building level, value and event marker. Static tables hold, per cell, world positions, a road
  * image index, a level column and a base price. Cells whose level column is zero get a mutable
  * Constants record and act as lots with an owner, level and value; the other cells stay null. A
@@ -74,8 +74,8 @@ public class GameMap
 
 	public static final int OFFSET_Y = 21;
 	private static final int TILE_LIMIT = 20;
-	public static final int SCREEN_HEIGHT = 96;
-	public static final int SCREEN_WIDTH = 128;
+	public static int SCREEN_HEIGHT = 96;
+	public static int SCREEN_WIDTH = 128;
 
 	public static final int PLAYER_MAX = 7;
 	public static final int PLAYER_ONE = 1;
@@ -368,7 +368,7 @@ public class GameMap
 	}
 
 	/**
-	 * buffer: [0, 0, 128, 96]
+	 * buffer: [0, 0, SCREEN_WIDTH, SCREEN_HEIGHT]
 	 */
 	public void paintBuffer(Graphics g)
 	{
@@ -747,10 +747,10 @@ public class GameMap
 
 	public void drawPanel(Graphics g)
 	{
-		// Fills the bottom 42 rows (from y 54) black and draws light and dark edge lines around
+		// Fills the bottom 42 rows of the view black and draws light and dark edge lines around
 		// that panel.
-		int clipW = 128;
-		int clipH = 96;
+		int clipW = SCREEN_WIDTH;
+		int clipH = SCREEN_HEIGHT;
 		g.setClip(0, 0, clipW, clipH);
 		int panelY = clipH - 42;
 		g.setColor(0, 0, 0);

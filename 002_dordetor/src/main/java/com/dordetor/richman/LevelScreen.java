@@ -87,7 +87,7 @@ public class LevelScreen extends Screen {
 	private boolean[] awarded = new boolean[3];
 	public boolean allowInterrupt = true;
 	/**
-	 * Whether music was playing when the dialog opened, passed back to setPaused when the dialog
+	 * Whether music was muted when the dialog opened, passed back to setEnabled when the dialog
 	 * closes.
 	 */
 	private boolean soundOn;
@@ -98,6 +98,9 @@ public class LevelScreen extends Screen {
 
 		this.soundPlayer = game.players;
 
+		// The board's view is the canvas.
+		GameMap.SCREEN_WIDTH = game.width;
+		GameMap.SCREEN_HEIGHT = game.height;
 		board = new GameMap(0);
 		// The level picks which character sits in slot 0. Each character keeps its own start cell
 		// (0, 13 or 34) whatever slot it lands in. Levels other than 0–2 leave every slot null, so
@@ -167,6 +170,7 @@ public class LevelScreen extends Screen {
 		// opening animation ends.
 		canvas.addCommand(okCommand);
 		canvas.addCommand(exitCommand);
+		canvas.setCommandListener(canvas);
 
 		// 光标移动到玩家当前位置附近
 		board.moveCursor(players[current].position);
@@ -561,6 +565,7 @@ public class LevelScreen extends Screen {
 				// If loading fails, the stage stays 100 and the load is tried again on the next
 				// tick.
 				coinImage = Image.createImage("/jinbi.png");
+				bannerImage = Image.createImage("/npc.png");
 				stage++;
 			} catch (Exception err) {
 				System.out.println("" + err.getMessage());

@@ -1319,6 +1319,7 @@ public class Player2 extends BaseEntity {
         case 402:
             if (primaryValue++ > 25) {
                 showMessage("", "");
+                primaryValue = 0;
                 setButtonIndex(2);
                 sendToHospital(3);
                 secondaryValue++;

@@ -69,6 +69,9 @@ public class GameCanvas extends Canvas implements Runnable,
 	}
 
 	public void commandAction(Command c, Displayable s) {
+		// A command queues its soft key's raw code, as the key itself would: OK gives -22 (read as
+		// confirm, -2), any other command -21 (read as back, -1).
+		keyState.press(c.getCommandType() == Command.OK ? -22 : -21);
 	}
 
 	public void exit() {
