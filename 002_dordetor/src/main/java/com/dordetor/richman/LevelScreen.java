@@ -87,7 +87,7 @@ public class LevelScreen extends Screen {
 	private boolean[] awarded = new boolean[3];
 	public boolean allowInterrupt = true;
 	/**
-	 * Whether music was playing when the dialog opened, passed back to setPaused when the dialog
+	 * Whether music was muted when the dialog opened, passed back to setEnabled when the dialog
 	 * closes.
 	 */
 	private boolean soundOn;
@@ -98,6 +98,9 @@ public class LevelScreen extends Screen {
 
 		this.soundPlayer = game.players;
 
+		// The board's view is the canvas.
+		GameMap.SCREEN_WIDTH = game.width;
+		GameMap.SCREEN_HEIGHT = game.height;
 		board = new GameMap(0);
 		// The level picks which character sits in slot 0. Each character keeps its own start cell
 		// (0, 13 or 34) whatever slot it lands in. Levels other than 0–2 leave every slot null, so
@@ -134,21 +137,21 @@ public class LevelScreen extends Screen {
 		// Each player is placed on the screen coordinates of its cell and added to the SpriteList
 		// taken from game.players.
 		int[] coord = board.getCellPosition(players[0].position);
-		players[0].screenX = coord[0];
-		players[0].screenY = coord[1];
-		players[0].faceTarget();
+		players[0].posX = coord[0];
+		players[0].posY = coord[1];
+		players[0].updateDirection();
 		soundPlayer.add(players[0]);
 
 		coord = board.getCellPosition(players[1].position);
-		players[1].screenX = coord[0];
-		players[1].screenY = coord[1];
-		players[1].faceTarget();
+		players[1].posX = coord[0];
+		players[1].posY = coord[1];
+		players[1].updateDirection();
 		soundPlayer.add(players[1]);
 
 		coord = board.getCellPosition(players[2].position);
-		players[2].screenX = coord[0];
-		players[2].screenY = coord[1];
-		players[2].faceTarget();
+		players[2].posX = coord[0];
+		players[2].posY = coord[1];
+		players[2].updateDirection();
 		soundPlayer.add(players[2]);
 
 		// 第一个由玩家控制
@@ -167,6 +170,7 @@ public class LevelScreen extends Screen {
 		// opening animation ends.
 		canvas.addCommand(okCommand);
 		canvas.addCommand(exitCommand);
+		canvas.setCommandListener(canvas);
 
 		// 光标移动到玩家当前位置附近
 		board.moveCursor(players[current].position);
@@ -183,7 +187,7 @@ public class LevelScreen extends Screen {
 		board = null;
 		for (int i=0; i<3; i++)
 			if (players[i] != null) {
-				players[i].clearResources();
+				players[i].dispose();
 				players[i] = null;
 			}
 				
@@ -422,7 +426,7 @@ public class LevelScreen extends Screen {
 	 * after switching to the dialog, so nothing else changes on that tick.
 	 */
 	public void update(int timeStamp) {
-		System.out.println("sound url=" + canvas.music.url);
+		System.out.println("sound url=" + canvas.music.track);
 		switch (stage) {
 		// 开始回合
 		case STATE_TURN_START:
@@ -490,7 +494,7 @@ public class LevelScreen extends Screen {
 		// 各玩家轮流行动
 		case STATE_TURN_END:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_TURN_END;
 				soundOn = canvas.music.isPlaying();
@@ -536,7 +540,7 @@ public class LevelScreen extends Screen {
 					current = (current + 1) % 3;
 
 				// Commands are shown only on turns where controlMode is 0.
-				if (players[current].controlMode == 0)
+				if (players[current].kind == 0)
 					addCommands();
 				else
 					removeCommands();
@@ -549,7 +553,7 @@ public class LevelScreen extends Screen {
 
 		case STATE_COIN: {
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_COIN;
 				soundOn = canvas.music.isPlaying();
@@ -561,6 +565,7 @@ public class LevelScreen extends Screen {
 				// If loading fails, the stage stays 100 and the load is tried again on the next
 				// tick.
 				coinImage = Image.createImage("/jinbi.png");
+				bannerImage = Image.createImage("/npc.png");
 				stage++;
 			} catch (Exception err) {
 				System.out.println("" + err.getMessage());
@@ -570,7 +575,7 @@ public class LevelScreen extends Screen {
 
 		case 101:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 101;
 				soundOn = canvas.music.isPlaying();
@@ -587,7 +592,7 @@ public class LevelScreen extends Screen {
 
 		case 102:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 102;
 				soundOn = canvas.music.isPlaying();
@@ -610,7 +615,7 @@ public class LevelScreen extends Screen {
 
 		case 103:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 103;
 				soundOn = canvas.music.isPlaying();
@@ -630,7 +635,7 @@ public class LevelScreen extends Screen {
 
 		case STATE_LOST:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_LOST;
 				soundOn = canvas.music.isPlaying();
@@ -653,7 +658,7 @@ public class LevelScreen extends Screen {
 
 		case 201:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 201;
 				soundOn = canvas.music.isPlaying();
@@ -673,7 +678,7 @@ public class LevelScreen extends Screen {
 
 		case 202:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 202;
 				soundOn = canvas.music.isPlaying();
@@ -689,7 +694,7 @@ public class LevelScreen extends Screen {
 			clearOwnedCells(players[current].playerKind);
 			players[current] = null;
 			canvas.music.stop();
-			canvas.music.release();
+			canvas.music.releasePlayer();
 			
 			// Losing slot 0 ends the match and returns to the menu.
 			if (players[0] == null) {
@@ -698,7 +703,7 @@ public class LevelScreen extends Screen {
 				
 				canvas.removeCommand(okCommand);
 				canvas.removeCommand(exitCommand);
-				canvas.setScreen(new MenuScreen(canvas));
+				canvas.setScreen(new MainMenu(canvas));
 				break;
 			}
 
@@ -726,7 +731,7 @@ public class LevelScreen extends Screen {
 			while (players[current] == null)
 				current = (current + 1) % 3;
 
-			if (players[current].controlMode == 0)
+			if (players[current].kind == 0)
 				addCommands();
 			else
 				removeCommands();
@@ -737,7 +742,7 @@ public class LevelScreen extends Screen {
 
 		case STATE_WIN:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_WIN;
 				soundOn = canvas.music.isPlaying();
@@ -758,7 +763,7 @@ public class LevelScreen extends Screen {
 
 		case 301:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 301;
 				soundOn = canvas.music.isPlaying();
@@ -779,7 +784,7 @@ public class LevelScreen extends Screen {
 		// 胜利并记录成绩
 		case 302:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 302;
 				soundOn = canvas.music.isPlaying();
@@ -792,7 +797,7 @@ public class LevelScreen extends Screen {
 			
 			// The record uses slot 0's playerKind and the turn count. It is read before
 			// releaseResources clears players.
-			RankingScreen ranking = new RankingScreen(canvas);
+			HighScoreScreen ranking = new HighScoreScreen(canvas);
 			ranking.insertRecord(players[0].playerKind, turnCount);
 			
 			// 释放所有资源
@@ -803,7 +808,7 @@ public class LevelScreen extends Screen {
 
 		case STATE_EFFECT:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = STATE_EFFECT;
 				soundOn = canvas.music.isPlaying();
@@ -817,7 +822,7 @@ public class LevelScreen extends Screen {
 
 		case 1001:
 			if (canvas.keyState.getKeyCode() == -1 && allowInterrupt
-					&& players[current].controlMode == 0) {
+					&& players[current].kind == 0) {
 				// 中断
 				returnState = 1001;
 				soundOn = canvas.music.isPlaying();
@@ -829,13 +834,13 @@ public class LevelScreen extends Screen {
 			// record.
 			if (effect.update(timeStamp)) {
 				removeCommands();
-				canvas.setScreen(new RankingScreen(canvas));
+				canvas.setScreen(new HighScoreScreen(canvas));
 			}
 			break;
 
 		case STATE_CONFIRM: {
 			// Music is paused on every tick the dialog is open.
-			canvas.music.setPaused(true);
+			canvas.music.setEnabled(true);
 
 			// Keys 2, 8, -6 and -7 all flip focus between the two answers.
 			if (canvas.keyState.getKeyCode() == Canvas.KEY_NUM2 ||
@@ -852,17 +857,17 @@ public class LevelScreen extends Screen {
 					canvas.music.stop();
 					// On either answer the pause state that was saved when the dialog opened is
 					// restored.
-					canvas.music.setPaused(soundOn);
+					canvas.music.setEnabled(soundOn);
 					canvas.removeCommand(okCommand);
 					canvas.removeCommand(exitCommand);
 					
 					// 释放所有资源
 					releaseResources();
 					
-					canvas.setScreen(new MenuScreen(canvas));
+					canvas.setScreen(new MainMenu(canvas));
 					return;
 				} else {
-					canvas.music.setPaused(soundOn);
+					canvas.music.setEnabled(soundOn);
 					stage = returnState;
 				}
 			}
