@@ -7,7 +7,7 @@ package com.dordetor.richman;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.dordetor.core.Sprite;
+import com.dordetor.sprite.ImageSprite;
 
 public class Actor {
 	final static int VALUE_0 = 0;
@@ -36,7 +36,7 @@ public class Actor {
 	/**
 	 * Not set here; setSequence, setPaused, update and draw all need it assigned first.
 	 */
-	protected Sprite sprite;
+	protected ImageSprite sprite;
 	protected GameMap layout;
 
 	public Actor(GameScreen2 c, GameMap map) {
@@ -45,7 +45,7 @@ public class Actor {
 	}
 
 	public void setSequence(int seq) {
-		sprite.setSequenceIndex(seq);
+		sprite.setSequence(seq);
 	}
 
 	public void setVisible(boolean v) {

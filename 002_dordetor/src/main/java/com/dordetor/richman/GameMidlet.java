@@ -2,16 +2,16 @@ package com.dordetor.richman;
 
 import javax.microedition.midlet.MIDlet;
 
-import com.dordetor.engine.SpriteManager;
-import com.dordetor.ui.GameCanvas;
+import com.dordetor.core.SpriteList;
+import com.dordetor.sprite.GameCanvas;
 
 /**
  * The game canvas itself; other classes cast their GameCanvas to this type to reach entities and
  * musicOn.
  */
 public class GameMidlet extends GameCanvas {
-	SpriteManager resources; // 全局资源的管理器
-	public SpriteManager entities = new SpriteManager(this); // 游戏中动态元素管理
+	SpriteList resources; // 全局资源的管理器
+	public SpriteList entities = new SpriteList(this); // 游戏中动态元素管理
 
 	/**
 	 * Set by the main menu's sound screen together with the Sound on/off state.
@@ -19,11 +19,11 @@ public class GameMidlet extends GameCanvas {
 	public boolean musicOn=false;
 	public GameMidlet(MIDlet midlet, int ms, String t) {
 		super(midlet, ms, t);
-		resources = new SpriteManager(this);
+		resources = new SpriteList(this);
 		musicOn=false;
 	}
 
-	public SpriteManager getResources() {
+	public SpriteList getResources() {
 		return resources;
 	}
 

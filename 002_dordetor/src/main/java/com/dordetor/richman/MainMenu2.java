@@ -1,6 +1,6 @@
 package com.dordetor.richman;
 
-import com.dordetor.ui.GameCanvas;
+import com.dordetor.sprite.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -127,7 +127,7 @@ public class MainMenu2
     {
       boolean confirmed = false;
       // soft keys and the '2'/'8' keys move the cursor, '5' or the select keys confirm
-      switch (this.view.keyState.getKey())
+      switch (this.view.keyState.getKeyCode())
       {
       case 50:
       case -6:
@@ -173,7 +173,7 @@ public class MainMenu2
     else if (this.menuState == 1)
     {
       boolean confirmed = false;
-      switch (this.view.keyState.getKey())
+      switch (this.view.keyState.getKeyCode())
       {
       case 50:
       case -6:
@@ -200,7 +200,7 @@ public class MainMenu2
       {
         if (this.yesNoCursor == 0) {
           // Cursor 0 is the first button, labelled yes, so confirming it quits.
-          this.view.quit();
+          this.view.exit();
         }
         if (this.yesNoCursor == 1)
           this.menuState = 0;
@@ -211,7 +211,7 @@ public class MainMenu2
     else if (this.menuState == 2)
     {
       boolean confirmed = false;
-      switch (this.view.keyState.getKey())
+      switch (this.view.keyState.getKeyCode())
       {
       case -6:
       case 50:
@@ -235,16 +235,16 @@ public class MainMenu2
       }
       if (confirmed)
       {
-        // Cursor 0 is the "sound on" label, yet it turns the sound object off when it is on;
+        // Cursor 0 is the "sound on" label and unmutes the music (its flag means muted);
         // cursor 1 does the reverse. Both paths go back to the main menu.
         if (this.soundCursor == 0)
         {
           this.menuState = 0;
           this.soundEnabled = true;
-          if (((GameMidlet)this.view).sound.isEnabled())
+          if (((GameMidlet)this.view).music.isPlaying())
           {
             ((GameMidlet)this.view).musicOn = true;
-            ((GameMidlet)this.view).sound.setEnabled(false);
+            ((GameMidlet)this.view).music.setEnabled(false);
           }
 
         }
@@ -253,10 +253,10 @@ public class MainMenu2
         {
           this.menuState = 0;
           this.soundEnabled = false;
-          if (!((GameMidlet)this.view).sound.isEnabled())
+          if (!((GameMidlet)this.view).music.isPlaying())
           {
             ((GameMidlet)this.view).musicOn = false;
-            ((GameMidlet)this.view).sound.setEnabled(true);
+            ((GameMidlet)this.view).music.setEnabled(true);
           }
         }
 

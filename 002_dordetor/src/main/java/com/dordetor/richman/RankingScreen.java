@@ -115,7 +115,7 @@ public class RankingScreen extends Screen {
 				// 返回菜单
 				if (pressed == -1) {
 					canvas.removeCommand(backCommand);
-					canvas.setScreen(new MenuScreen(canvas, 1));
+					canvas.setScreen(new MainMenu(canvas, 1));
 				}
 				break;
 		}

@@ -4,15 +4,15 @@
  */
 package com.dordetor.richman;
 
-import com.dordetor.ui.GameCanvas;
-import com.dordetor.ui.Layer;
+import com.dordetor.sprite.GameCanvas;
+import com.dordetor.sprite.Screen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * Shows the start-up logos.
  */
-public class SplashScreen extends Layer {
+public class SplashScreen extends Screen {
 
   private int stage;
   private int timer;
@@ -56,7 +56,7 @@ public class SplashScreen extends Layer {
         case 1:
             if(timer++>40){
                 timer=0;
-                canvas.setCurrentLayer(new MainMenu(canvas));
+                canvas.setScreen(new MainMenu(canvas));
                   }
             break;
         }
