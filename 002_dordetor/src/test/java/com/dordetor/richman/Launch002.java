@@ -30,6 +30,8 @@ final class Launch002 {
 			t.start();
 			await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof RichManMIDlet, 20000);
 			midlet = (RichManMIDlet) MIDletBridge.getCurrentMIDlet();
+			// the Display is asked for only once startApp has shown the canvas and started its thread
+			await("the game thread", () -> get(midlet.engine, "gameThread") != null, 20000);
 			await("the canvas", () -> Display.getDisplay(midlet).getCurrent() == midlet.engine, 20000);
 		}
 		return midlet.engine;
@@ -94,10 +96,16 @@ final class Launch002 {
 	static void command(Displayable d, String label) {
 		Command[] c = new Command[1];
 		await("command " + label, () -> (c[0] = find(d, label)) != null, 5000);
+		CommandListener[] l = new CommandListener[1];
+		await("a listener for " + label, () -> (l[0] = listener(d)) != null, 5000);
+		l[0].commandAction(c[0], d);
+	}
+
+	private static CommandListener listener(Displayable d) {
 		try {
 			Method lis = Displayable.class.getDeclaredMethod("getCommandListener");
 			lis.setAccessible(true);
-			((CommandListener) lis.invoke(d)).commandAction(c[0], d);
+			return (CommandListener) lis.invoke(d);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
