@@ -5,6 +5,7 @@
 package com.nokia.mid.sound;
 
 public class Sound {
+	public static final int FORMAT_WAV = 5;
 
 	// just stubs, how implement?
    
@@ -29,7 +30,7 @@ public class Sound {
 	public void a(int prompt, long nr) {		
 	}
 	
-	public void a(int loopcount) {
+	public void play(int loopcount) {
 	}
 	
 	public void a() {

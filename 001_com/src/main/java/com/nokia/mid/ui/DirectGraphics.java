@@ -9,7 +9,7 @@ package com.nokia.mid.ui;
 import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
-	void a(Image image, int x, int y, int anchor, int manipulation);		
+	void drawImage(Image image, int x, int y, int anchor, int manipulation);		
 	void a(byte[] pixels, byte[] palette, int offset, int scanlength, int x, int y, int width, int heigth, int transform, int alpha);	
 	void a(short[] pixels, boolean transparent, int offset, int scanlength, int x, int y, int width, int heigth, int transform, int alpha);	
 	void a(int[] pixels, boolean transparent, int offset, int scanlength, int x, int y, int width, int heigth, int transform, int alpha);	

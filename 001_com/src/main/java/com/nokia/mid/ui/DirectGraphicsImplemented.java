@@ -27,7 +27,7 @@ public class DirectGraphicsImplemented implements DirectGraphics {
 		a.setStrokeStyle(Graphics.SOLID);
 	}
 
-	public void a(Image image, int x, int y, int anchor,
+	public void drawImage(Image image, int x, int y, int anchor,
 			int manipulation) {
 		a.drawImage(image, x, y, anchor);
 	}

@@ -24,7 +24,7 @@ public abstract class DirectUtils {
 		return Image.createImage(image,x,y);
 	}
 	
-	public static DirectGraphics a(Graphics graphics) {
+	public static DirectGraphics createDirectGraphics(Graphics graphics) {
 		return new DirectGraphicsImplemented (graphics);
 	}	
 }

@@ -35,7 +35,7 @@ public class MIDlet1 extends MIDlet {
 	 * Created anew by every showGame call and reused by resumeGame, refreshGame, newGame and
 	 * playCard, which need showGame to have run before them.
 	 */
-	private SoundPlayer gameScreen;
+	private GameScreen gameScreen;
     
 	/**
 	 * Looked up by index in confirmBuy and showWinners, so callers' indexes must fall inside this
@@ -89,7 +89,7 @@ public class MIDlet1 extends MIDlet {
 
             // The "Phone Number" application property is passed to the menu; it is null if the
             // descriptor does not define it.
-            Display.getDisplay(this).setCurrent(new MenuCanvas(this, bg, menuOn, this.getAppProperty("Phone Number")));
+            Display.getDisplay(this).setCurrent(new SplashScreen(this, bg, menuOn, this.getAppProperty("Phone Number")));
 
 		} catch (Exception e) {
             // Any failure to build or load the images ends the application instead of leaving no
@@ -121,12 +121,12 @@ public class MIDlet1 extends MIDlet {
 	 * Creates the game canvas and displays it.
 	 */
 	void showGame(int mode) {
-        gameScreen = new SoundPlayer(this);
+        gameScreen = new GameScreen(this);
 		// Modes 0 to 2 start a fresh game in that mode; any higher mode tries to restore a saved
 		// game, and if loadGame reports nothing to restore a message form is shown in place of the
 		// canvas.
 		if (mode < 3) {
-			gameScreen.startGame(mode);
+			gameScreen.assignPlayers(mode);
 
             Display.getDisplay(this).setCurrent(gameScreen);
 		} else {
@@ -150,11 +150,11 @@ public class MIDlet1 extends MIDlet {
 	 */
 	void refreshGame() {
         Display.getDisplay(this).setCurrent(gameScreen);
-        gameScreen.resume(1000, 0);
+        gameScreen.scheduleTurn(1000, 0);
 	}
 
 	public void newGame() {
-		gameScreen.reset();
+		gameScreen.buyProperty();
 		refreshGame();
 	}
 
@@ -168,7 +168,7 @@ public class MIDlet1 extends MIDlet {
 	/**
 	 * Displays a purchase message in a MessageForm.
 	 */
-	void confirmBuy(int index, int cost, int status, int place) {
+	void showConfirmBuy(int index, int cost, int status, int place) {
 		String message;
 		// place 0 asks to buy the land and names the city at index, place 3 asks to build a hotel,
 		// and every other value asks to build a house; a non-zero status becomes the form's
@@ -318,10 +318,9 @@ public class MIDlet1 extends MIDlet {
 				scores[i][j] = -1;
 
 		try {
-			RecordStore.deleteRecordStore("RichManScore");
 			rs = RecordStore.openRecordStore("RichManScore", false);
 		} catch (Exception e) {
-			// If the store cannot be deleted or reopened, the table is seeded with the same
+			// If no score store exists yet, the table is seeded with the same
 			// defaults showScores falls back to; the -1 placeholders stay only when a later read
 			// also fails.
 			scores[0][0] = 0;

@@ -2,7 +2,7 @@
  * Turns a Timer tick into a call on one screen: each constructor sets exactly one target, and run
  * forwards to the first non-null target in a fixed order.
  */
-package com.dordetor.richman.taiwan.n7650;
+package com.dordetor.richman.taiwan.game;
 
 import java.util.TimerTask;
 
@@ -38,11 +38,11 @@ public class TurnTask extends TimerTask {
 		} else if (msg != null) {
 			msg.performAction();
 		} else if (mc != null) {
-			// Mode 0 calls refresh(false); any other mode calls animate.
+			// Mode 0 calls nextTurn(false); any other mode calls playCardInHand.
 			if (mode == 0) {
-				mc.refresh(false);
+				mc.nextTurn(false);
 			} else {
-				mc.animate();
+				mc.playCardInHand();
 			}
 		}
 	}

@@ -6,7 +6,7 @@
  * opens the main menu. Without a logo the menu appears at once. The fields state, frame and
  * selection are shared by paint and keyPressed.
  */
-package com.dordetor.richman.taiwan.n7650;
+package com.dordetor.richman.taiwan.game;
 
 import com.nokia.mid.ui.FullCanvas;
 

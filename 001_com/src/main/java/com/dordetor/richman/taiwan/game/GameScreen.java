@@ -7,7 +7,7 @@
  * TurnTask on the Timer. nextTurn rotates players, skips bankrupt, jailed or sleeping ones, saves
  * at each round start and ends the game.
  */
-package com.dordetor.richman.taiwan.n7650;
+package com.dordetor.richman.taiwan.game;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -184,10 +184,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         repaint();
         serviceRepaints();
-        // A jailed player holding card 5 spends it to clear the whole sentence; otherwise the Jail
+        // A jailed player holding card 3 spends it to clear the whole sentence; otherwise the Jail
         // overlay shows and one jail turn is used up.
         if (jailTurns[currentPlayer] > 0) {
-            if (removeCard(currentPlayer, 5)) {
+            if (removeCard(currentPlayer, 3)) {
                 jailTurns[currentPlayer] = 0;
                 scheduleTurn(1000, 0);
             } else {
@@ -796,7 +796,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void upgradeRange(int from, int to) {
         for (int i = from; i < to + 1; i++) {
             if (properties[i] >= 100) {
-                properties[i] = 100;
+                properties[i] += 100;
             } else if (properties[i] >= 10) {
                 properties[i] += 10;
             } else if (properties[i] > 0) {
