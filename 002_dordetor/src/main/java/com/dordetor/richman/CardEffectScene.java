@@ -745,9 +745,9 @@ public class CardEffectScene extends BaseEntity {
             this.handSprite = new FrameImage("/shou.png", 23, 22);
          } else {
             this.blinkOn = false;
-            // A computer roll takes nextRandom reduced mod 6, plus one, as its step count and
-            // skips the picker.
-            this.selectedIndex = Math.abs(this.owner.getGame().nextRandom()) % 6 + 1;
+            // A computer roll takes nextRandom reduced mod 6 as its face index, as the picker
+            // gives it, and skips the picker.
+            this.selectedIndex = Math.abs(this.owner.getGame().nextRandom()) % 6;
          }
          break;
       case 2:

@@ -1063,6 +1063,7 @@ public class FateGame
             case 500: {
                 if (this.player.kind == 0) {
                     try {
+                        this.banner = Image.createImage("/npc.png");
                         this.subMessage = "\u6b22\u8fce\u6765\u5230\u91d1\u94b1\u70b9\u3002";
                     }
                     catch (Exception ex3) {
@@ -1176,6 +1177,7 @@ public class FateGame
             // card draw, whose state 21 sends the result on to the event roll in 100.
             case 1000: {
                 try {
+                    this.banner = Image.createImage("/npc.png");
                     this.subMessage = "\u6b22\u8fce\u6765\u5230\u547d\u8fd0\u70b9\u3002";
                 }
                 catch (Exception ex5) {
@@ -1208,6 +1210,12 @@ public class FateGame
             // Final contest screen: the text and tune follow won, then 20 calls later slot 0 is
             // cleared and update returns true.
             case 2000: {
+                try {
+                    this.banner = Image.createImage("/npc.png");
+                }
+                catch (Exception ex) {
+                    System.out.println(ex.getMessage());
+                }
                 if (this.won) {
                     this.sound.play("/win.mid", false);
                     this.message = "\u606d\u559c\u4f60";
@@ -1240,6 +1248,7 @@ public class FateGame
                     this.headImageA = Image.createImage("/rentou_sxm.png");
                     this.emoteA = Image.createImage("/biaoqing_sxm.png");
                     this.chairA = Image.createImage("/chezi.png");
+                    this.banner = Image.createImage("/npc.png");
                     this.headImageB = Image.createImage("/rentou_qfr.png");
                     this.emoteB = Image.createImage("/biaoqing_qfr.png");
                     this.chairB = Image.createImage("/chezi_qfr.png");
@@ -1299,6 +1308,12 @@ public class FateGame
             // Between turns the next-person prompt is shown; countdown 15 gives 16 calls before
             // the card round restarts at state 10.
             case 3002: {
+                try {
+                    this.banner = Image.createImage("/npc.png");
+                }
+                catch (Exception ex) {
+                    System.out.println(ex.getMessage());
+                }
                 ++this.state;
                 this.countdown = 15;
                 this.message = "\u8f6e\u5230\u4e0b\u4e00\u4f4d\u9009\u3002";
@@ -1318,6 +1333,7 @@ public class FateGame
             // card draw decides whether the penalty applies.
             case 4000: {
                 try {
+                    this.banner = Image.createImage("/npc.png");
                     this.subMessage = "\u770b\u4f60\u7684\u8fd0\u6c14\u5982\u4f55\uff0c";
                     this.message = "\u79bb\u5f00\u8fd8\u662f\u7559\u4e0b?";
                 }

@@ -774,6 +774,11 @@ public class Player2 extends BaseEntity {
             if (map.getLevel(position) == 1 || map.getLevel(position) == 2) {
                 secondaryValue = STATE_DIALOG;
             }
+            // A free rival on the cell reached starts the duel.
+            rival = findRivalAt(this);
+            if (rival != null) {
+                secondaryValue = STATE_EVENT;
+            }
             // Picking up this occupant sets the bomb counter to 20 and removes it from the tile,
             // so it can be collected only once.
             if (map.getOccupant(position) == 7) {
@@ -1163,6 +1168,8 @@ public class Player2 extends BaseEntity {
         case 192:
             possession = new GodEvent(getRuntime(), getBoard(), this,
                     map.getOccupant(position));
+            // The god leaves the cell; updateEffects places it again after some rounds.
+            map.triggerEffect(map.getOccupant(position));
             // The tile is marked with playerKind - 1 + 8, so playerKind 2 leaves occupant 9.
             // Landing rules only react to occupants 1 to 4, 6 and 7.
             map.setTileOccupant(position, playerKind - 1 + 8);
