@@ -203,7 +203,7 @@ public class SceneJobsTest {
 			hand[0] = card;
 			hand[1] = 10;
 			for (int i = 0; i < 53; i++)
-				if (board.getOccupant(i) == 6 || board.getOccupant(i) == 7)
+				if (board.getOccupant(i) == 6 || board.getOccupant(i) == 7 || i == 14 || i == 15) // and gods
 					board.setTileOccupant(i, 0);
 			board.setTileLevel(14, card == 0 ? p2.playerKind : card == 4 ? me.playerKind : 0, card == 0 || card == 4 ? 1 : 0);
 			board.setTileLevel(15, p2.playerKind, card == 4 ? 2 : 3);
@@ -311,6 +311,7 @@ public class SceneJobsTest {
 		myTurn();
 		p1.jailDays = p1.hospitalDays = 0;
 		place(p1, 16);
+		board.setTileOccupant(16, 0); // a god would come first
 		int total = me.money + p1.money;
 		go(16, 15);
 		until("the duel", () -> me.eventPanelPlaceholder != null);
