@@ -164,9 +164,8 @@ public class MatchJobsTest {
 		land(2);
 		await("the buy offer", () -> "黑龙江价格410元".equals(me.topText), 5000);
 		int money = me.money;
-		key(SELECT, () -> b.getOwnerId(2) == me.playerKind);
+		key(SELECT, () -> b.getOwnerId(2) == me.playerKind && me.money == money - 410);
 		assertEquals(1, b.getTileLevel(2));
-		assertEquals(money - 410, me.money);
 
 		prompt().money = 300;
 		b.setTileLevel(2, me.playerKind, 1);
