@@ -78,6 +78,8 @@ public class MatchJobsTest {
 	static Player2 prompt() {
 		Player2 me = level.players[0];
 		boolean ok = within(() -> {
+			if (level.players[level.current].secondaryValue == 171)
+				level.players[0].getGame().keyState.press('5'); // a computer's duel with the human waits for the human's die
 			if (level.current != 0) {
 				me.dreamDays = me.jailDays = me.hospitalDays = me.boundDays = 0;
 				me.possession = null;
@@ -97,6 +99,9 @@ public class MatchJobsTest {
 		Player2 me = level.players[0];
 		int[] c = level.board.getCellPosition(cell);
 		level.board.setTileOccupant(cell, 0);
+		for (Player2 p : level.players)
+			if (p != null && p != me && p.position == cell)
+				p.position = (cell + 10) % 53; // no duel on the cell
 		me.position = cell;
 		me.posX = c[0];
 		me.posY = c[1];
