@@ -101,7 +101,7 @@ final class Launch002 {
 		l[0].commandAction(c[0], d);
 	}
 
-	private static CommandListener listener(Displayable d) {
+	static CommandListener listener(Displayable d) {
 		try {
 			Method lis = Displayable.class.getDeclaredMethod("getCommandListener");
 			lis.setAccessible(true);

@@ -15,27 +15,9 @@ public class MatchJobsTest {
 	static final long TURN = 60000;
 	static LevelScreen level;
 
-	/**
-	 * Launch002.launch, but it asks for the Display only once the MIDlet has made its own: two
-	 * threads that make it at once leave one of them a Display that shows nothing.
-	 */
-	static RichmanGame boot() {
-		if (Launch002.midlet == null) {
-			Thread t = new Thread(() -> org.microemu.app.Headless.main(new String[] { "--rms", "memory",
-					"--appclassloader", "system", "--resizableDevice", "176", "208", RichManMIDlet.class.getName() }));
-			t.setDaemon(true);
-			t.start();
-			await("the display", () -> MIDletBridge.getCurrentMIDlet() instanceof RichManMIDlet
-					&& MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null, 20000);
-			Launch002.midlet = (RichManMIDlet) MIDletBridge.getCurrentMIDlet();
-			await("the canvas", () -> current() == Launch002.midlet.engine, 20000);
-		}
-		return launch();
-	}
-
 	/** From the title or the main list: 游戏开始, the character in this row, the loading bar, the match. */
 	static LevelScreen start(int row) {
-		RichmanGame g = boot();
+		RichmanGame g = launch();
 		MainMenu m = screen(MainMenu.class);
 		if (m.state == 0) {
 			// its own command object: an older menu's 进入 can linger on the canvas
@@ -62,16 +44,6 @@ public class MatchJobsTest {
 				return;
 		}
 		fail(label + " had no effect");
-	}
-
-	static Object listener(javax.microedition.lcdui.Displayable d) {
-		try {
-			java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
-			m.setAccessible(true);
-			return m.invoke(d);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Waits for the human's go prompt (a turn it does not spend in jail and the like). */
@@ -132,7 +104,7 @@ public class MatchJobsTest {
 			assertEquals("gods 1-4 on the board", 30, gods);
 			if (row == 2)
 				break;
-			RichmanGame g = boot();
+			RichmanGame g = launch();
 			choose(g, "退出", () -> l.stage == LevelScreen.STATE_CONFIRM);
 			key(UP, () -> (Boolean) get(l, "yesHighlighted"));
 			key(SELECT, () -> g.getScreen() instanceof MainMenu);
@@ -213,7 +185,7 @@ public class MatchJobsTest {
 
 	@Test
 	public void e_menuShowsStatusAndOptions() {
-		RichmanGame g = boot();
+		RichmanGame g = launch();
 		Player2 me = prompt();
 		key(RIGHT, () -> me.fingerPos == 1);
 		key(SELECT, () -> me.secondaryValue == 21);
@@ -276,7 +248,7 @@ public class MatchJobsTest {
 
 	@Test
 	public void h_humanBrokeLosesToTheMenu() {
-		RichmanGame g = boot();
+		RichmanGame g = launch();
 		HighScoreScreen h = screen(HighScoreScreen.class);
 		await("its command", () -> (Integer) get(h, "step") == 1, 5000);
 		command(g, "确定");

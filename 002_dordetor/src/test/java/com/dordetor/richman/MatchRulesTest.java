@@ -15,7 +15,7 @@ public class MatchRulesTest {
 	/** A lot costs its base price times its level (the base at level 0, level capped at 5). */
 	@Test
 	public void lotValueFollowsTheLevel() {
-		MatchJobsTest.boot();
+		launch();
 		GameMap b = new GameMap(0);
 		assertEquals(410, b.getValue(2));
 		for (int level = 1; level <= 6; level++) {
@@ -30,7 +30,7 @@ public class MatchRulesTest {
 	/** The toll is the owner's lot count times their tolls over the unbroken run of lots around the cell. */
 	@Test
 	public void tollCountsTheOwnersRunOfLots() {
-		MatchJobsTest.boot();
+		launch();
 		GameMap b = new GameMap(0);
 		b.setTileLevel(2, 1, 1); // 黑龙江 2-4 (base 410): a lot's share is 205 at levels 1-2, 410 at level 3
 		b.setTileLevel(3, 1, 1);
@@ -44,7 +44,7 @@ public class MatchRulesTest {
 
 	@Test
 	public void paymentMovesMoneyAndZeroIsBroke() {
-		RichmanGame g = MatchJobsTest.boot();
+		RichmanGame g = launch();
 		GameMap b = new GameMap(0);
 		Player2 payer = new Player2(new SpriteList(g), b, "孙小美", false);
 		Player2 owner = new Player2(new SpriteList(g), b, "钱夫人", false);
@@ -59,7 +59,7 @@ public class MatchRulesTest {
 	/** The settlement pays 5000 once to the richest, and to everyone who ties with them. */
 	@Test
 	public void settlementPaysTheRichestAndTies() {
-		RichmanGame g = MatchJobsTest.boot();
+		RichmanGame g = launch();
 		LevelScreen l = new LevelScreen(g, 0);
 		l.stage = LevelScreen.STATE_COIN;
 		l.update(0);

@@ -31,16 +31,7 @@ final class SceneRig {
 
 	/** 游戏开始 → 孙小美, as a user does; then the two computers wait in jail unless a job frees them. */
 	static void startMatch() throws Exception {
-		// Started here rather than by launch(), which asks for the Display while the MIDlet is still
-		// starting and then at times never sees the canvas current.
-		Thread t = new Thread(() -> org.microemu.app.Headless.main(new String[] { "--rms", "memory",
-				"--appclassloader", "system", "--resizableDevice", "176", "208", RichManMIDlet.class.getName() }));
-		t.setDaemon(true);
-		t.start();
-		if (!within(() -> org.microemu.MIDletBridge.getCurrentMIDlet() instanceof RichManMIDlet, 30000))
-			throw new AssertionError("no MIDlet");
-		midlet = (RichManMIDlet) org.microemu.MIDletBridge.getCurrentMIDlet();
-		g = midlet.engine;
+		g = launch();
 		Field f = GameCanvas.class.getDeclaredField("random");
 		f.setAccessible(true);
 		f.set(g, new Random() {
@@ -50,14 +41,7 @@ final class SceneRig {
 			}
 		});
 		MainMenu m = screen(MainMenu.class);
-		await("进入", () -> {
-			try {
-				command(g, "进入");
-				return true;
-			} catch (RuntimeException e) {
-				return false;
-			}
-		}, 10000);
+		command(g, "进入");
 		await("the main list", () -> m.state == 1, 5000);
 		key(SELECT, () -> m.state == 2);
 		key(DOWN, () -> m.optionIndex == 1);
