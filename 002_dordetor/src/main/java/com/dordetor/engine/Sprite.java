@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * coordinates when drawing.
  */
 public class Sprite {
-	protected BoardConfig viewport;
+	protected BoardConfig map;
 	public int height;
 	public int kind;
 	protected boolean finished;
@@ -40,7 +40,7 @@ public class Sprite {
 		x = 0;
 		y = 0;
 		manager = owner;
-		viewport = config;
+		map = config;
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class Sprite {
 	public void draw(Graphics g) {
 		if (visible) {
 			int[] position = new int[] { x, y };
-			int[] screen = viewport.toScreen(position);
+			int[] screen = map.toScreen(position);
 			image.setPosition(screen[0], screen[1]);
 
 			image.draw(g);

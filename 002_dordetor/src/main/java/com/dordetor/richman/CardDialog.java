@@ -8,8 +8,8 @@
  */
 package com.dordetor.richman;
 
-import com.dordetor.core.GameCanvas;
-import com.dordetor.core.Sprite;
+import com.dordetor.sprite.GameCanvas;
+import com.dordetor.sprite.ImageSprite;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,8 +50,8 @@ public class CardDialog extends Actor {
      */
     int result;
     int[] scratch;
-    Sprite diceSprite;
-    Sprite handSprite;
+    ImageSprite diceSprite;
+    ImageSprite handSprite;
     Player2 player;
     Player2 target;
     /**
@@ -60,7 +60,7 @@ public class CardDialog extends Actor {
      */
     Player2[] candidates = new Player2[2];
     int candidateCount = 0;
-    Sprite spareSprite;
+    ImageSprite spareSprite;
 
     /**
      * Indexed by card type, the same number that CardDialog uses as its state.
@@ -85,7 +85,7 @@ public class CardDialog extends Actor {
     }
 
     /**
-     * Collects every other player that isFree reports as available, comparing characterId so the
+     * Collects every other player that isFree reports as available, comparing playerKind so the
      * current player is skipped; the stored count drives the selection list and the modulo wrap in
      * update.
      */
@@ -93,10 +93,10 @@ public class CardDialog extends Actor {
         int count = 0;
         int n = 0;
 
-        Player2[] players = ((GameScreen) ((GameCanvas) player.getGame()).getScreen()).getPlayers();
+        Player2[] players = ((LevelScreen) ((GameCanvas) player.getGame()).getScreen()).getPlayers();
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
-                if (players[i].characterId != player.characterId && players[i].isFree()) {
+                if (players[i].playerKind != player.playerKind && players[i].isFree()) {
                     candidates[n] = players[i];
                     n++;
                 }
@@ -112,7 +112,7 @@ public class CardDialog extends Actor {
      * used to compare the seating order of user and target.
      */
     private int indexOfCard(Player2 target) {
-        Player2[] players = ((GameScreen) ((GameCanvas) player.getGame()).getScreen()).getPlayers();
+        Player2[] players = ((LevelScreen) ((GameCanvas) player.getGame()).getScreen()).getPlayers();
         for (int i = 0; i < players.length; i++) {
             if (players[i] == target) {
                 return i;
@@ -125,7 +125,7 @@ public class CardDialog extends Actor {
      * Treats every actor kind except 1 as human-controlled.
      */
     private boolean isHumanTurn() {
-        if (((Actor) player).kind == 1) {
+        if (player.kind == 1) {
             return false;
         }
         return true;
@@ -144,11 +144,11 @@ public class CardDialog extends Actor {
         waiting = true;
         switch (this.state) {
             case 0:
-                // The first card type needs a tile of type 0 whose getCellPlayers value differs
-                // from the player's characterId; the tile is paused for two ticks while the effect
+                // The first card type needs a tile of type 0 whose getOwnerId value differs
+                // from the player's playerKind; the tile is paused for two ticks while the effect
                 // plays.
-                if (layout.getCellType(player.tileIndex) == 0 && layout.getCellPlayers(player.tileIndex) != player.characterId) {
-                    layout.setPauseTicks(player.tileIndex, 2);
+                if (layout.getLevel(player.position) == 0 && layout.getOwnerId(player.position) != player.playerKind) {
+                    layout.setTileBlink(player.position, 2);
                 } else {
                     result = 0;
                 }
@@ -159,18 +159,18 @@ public class CardDialog extends Actor {
                 if (isHumanTurn()) {
                     try {
                         Image img = Image.createImage("/shaizi2.png");
-                        diceSprite = new Sprite(img);
+                        diceSprite = new ImageSprite(img);
 
                         int[] frameData = new int[]{0xbeef, 6, 6, 1, 0, 1, 1, 1, 1, 1, 2, 1, 1,
                                 3, 1, 1, 4, 1, 1, 5, 1};
-                        diceSprite.loadFrameData(frameData);
-                        diceSprite.setSequenceIndex(0);
+                        diceSprite.loadFrames(frameData);
+                        diceSprite.setSequence(0);
 
-                        handSprite = new Sprite("/shou.png");
+                        handSprite = new ImageSprite("/shou.png");
 
                         frameData = new int[]{0xbeef, 1, 1, 1, 0, 1};
-                        handSprite.loadFrameData(frameData);
-                        handSprite.setSequenceIndex(0);
+                        handSprite.loadFrames(frameData);
+                        handSprite.setSequence(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -192,12 +192,12 @@ public class CardDialog extends Actor {
             case 3:
                 // Starts the player's blink countdown; the direction itself flips only later, in
                 // update.
-                player.blinkTimer = 4;
+                player.blinkDelay = 4;
                 break;
             case 4:
                 position = new int[2];
-                position[0] = ((Actor) player).x + 5;
-                position[1] = ((Actor) player).y;
+                position[0] = player.posX + 5;
+                position[1] = player.posY;
 
                 position = layout.toScreen(position);
 
@@ -225,17 +225,17 @@ public class CardDialog extends Actor {
                 // The tile changes hands on the sixth call, after five redraws with timer at 0 to
                 // 4.
                 if (timer > 4) {
-                    // When getCellPlayers reports 0 for the tile, its level also rises by one;
+                    // When getOwnerId reports 0 for the tile, its level also rises by one;
                     // otherwise the player takes it at its current level.
-                    if (layout.getCellPlayers(player.tileIndex) == 0) {
-                        layout.setCellLevel(player.tileIndex, player.characterId, layout.getLevel(player.tileIndex) + 1);
+                    if (layout.getOwnerId(player.position) == 0) {
+                        layout.setTileLevel(player.position, player.playerKind, layout.getTileLevel(player.position) + 1);
                     } else {
-                        layout.setCellLevel(player.tileIndex, player.characterId, layout.getLevel(player.tileIndex));
+                        layout.setTileLevel(player.position, player.playerKind, layout.getTileLevel(player.position));
                     }
-                    player.setMessages("", "");
+                    player.showMessage("", "");
                     return true;
                 } else {
-                    layout.redraw();
+                    layout.refresh();
                 }
                 break;
             case 1:
@@ -251,16 +251,16 @@ public class CardDialog extends Actor {
                         result = 1;
                         return true;
                     }
-                    if (player.step()) {
+                    if (player.stepMove()) {
                         selectedIndex--;
                     }
                 }
 
                 // The face choice wraps in both directions, so moving left from face 0 selects
                 // face 5.
-                if (((Actor) player).kind == 0) {
+                if (player.kind == 0) {
                     // confirm the chosen face, or move the choice left / right
-                    switch (((GameCanvas) player.getGame()).keys.getKeyCode()) {
+                    switch (((GameCanvas) player.getGame()).keyState.getKeyCode()) {
                         case -3:
                         case -2:
                         case 53:
@@ -290,19 +290,19 @@ public class CardDialog extends Actor {
                     // update, keeping timer unchanged until a target is chosen.
                     timer--;
                     if (isHumanTurn()) {
-                        player.setMessage("请选择使用的对象");
+                        player.showMessage("请选择使用的对象", "");
                         // confirm the target, or move the choice up / down
-                        switch (((GameCanvas) player.getGame()).keys.getKeyCode()) {
+                        switch (((GameCanvas) player.getGame()).keyState.getKeyCode()) {
                             case -3:
                             case -2:
                             case 53:
                                 // Confirming fixes the target and centres the map on its tile; the
                                 // timer++ before the early return balances the decrement above.
                                 target = candidates[selectedIndex];
-                                layout.setCursor(target.tileIndex);
+                                layout.moveCursor(target.position);
                                 layout.centerOnCursor();
                                 waiting = false;
-                                player.setMessages(player.name + "对" + target.name + "使用了飞", "弹卡");
+                                player.showMessage(player.name + "对" + target.name + "使用了飞", "弹卡");
                                 timer++;
                                 return false;
                             case 6:
@@ -327,10 +327,10 @@ public class CardDialog extends Actor {
                         // timer increment at the end of update.
                         selectedIndex = Math.abs(((GameCanvas) player.getGame()).nextRandom()) % candidateCount;
                         target = candidates[selectedIndex];
-                        layout.setCursor(target.tileIndex);
+                        layout.moveCursor(target.position);
                         layout.centerOnCursor();
                         waiting = false;
-                        player.setMessages(player.name + "对" + target.name + "使用了飞", "弹卡");
+                        player.showMessage(player.name + "对" + target.name + "使用了飞", "弹卡");
                     }
                 } else {
                     // After the choice, timer counts up from 0, so the hit lands on the 31st tick
@@ -346,7 +346,7 @@ public class CardDialog extends Actor {
                             target.sendToHospital(3);
                         }
                     } else if (timer > 35) {
-                        layout.setCursor(player.tileIndex);
+                        layout.moveCursor(player.position);
                         layout.centerOnCursor();
                         System.gc();
                         return true;
@@ -356,7 +356,7 @@ public class CardDialog extends Actor {
             case 3:
                 if (timer > 10) {
                     // Flips the player's direction on the 12th call, once timer exceeds 10.
-                    player.toggleDirection();
+                    player.turnAround();
                     return true;
                 }
                 break;
@@ -378,18 +378,18 @@ public class CardDialog extends Actor {
                         waiting = false;
                         selectedIndex = Math.abs(((GameCanvas) player.getGame()).nextRandom()) % candidateCount;
                         target = candidates[selectedIndex];
-                        player.setMessages(player.name + "对" + target.name + "使用了查", "税卡");
+                        player.showMessage(player.name + "对" + target.name + "使用了查", "税卡");
                     } else {
-                        player.setMessage("请选择使用的对象");
+                        player.showMessage("请选择使用的对象", "");
                         // confirm the target, or move the choice up / down
-                        switch (((GameCanvas) player.getGame()).keys.getKeyCode()) {
+                        switch (((GameCanvas) player.getGame()).keyState.getKeyCode()) {
                             case -3:
                             case -2:
                             case 53:
-                                player.setMessage("");
+                                player.showMessage("", "");
                                 waiting = false;
                                 target = candidates[selectedIndex];
-                                player.setMessages(player.name + "对" + target.name + "使用了查", "税卡");
+                                player.showMessage(player.name + "对" + target.name + "使用了查", "税卡");
                                 break;
                             case 6:
                             case 50:
@@ -450,13 +450,13 @@ public class CardDialog extends Actor {
     public void draw(Graphics g) {
         switch (state) {
             case 1:
-                if (((Actor) player).kind == 0 && waiting) {
+                if (player.kind == 0 && waiting) {
                     // Six faces are drawn 20 pixels apart starting at x 30, with the hand sprite
                     // below the highlighted face.
                     int x = 30;
                     for (int i = 0; i < 6; i++) {
                         diceSprite.setPosition(x, 70);
-                        diceSprite.setSequenceIndex(i);
+                        diceSprite.setSequence(i);
                         diceSprite.draw(g);
                         if (selectedIndex == i) {
                             handSprite.setPosition(x + 4, 87);

@@ -3,13 +3,13 @@
  * player scroll through the cards Player2 holds, and on confirm carries out the action picked by
  * mode (1 use, 2 toggle a lock flag, 3 discard). update is a state machine called once per tick
  * that returns true when the picker should close, usually after removing its commands. While a
- * CardUseScene dialog is active, paint draws only that dialog. The owner calls release afterwards
+ * CardEffectScene dialog is active, paint draws only that dialog. The owner calls release afterwards
  * to drop the images and commands.
  */
 package com.dordetor.richman;
 
 import com.dordetor.ui.AnimImage;
-import com.dordetor.ui.GameCanvas;
+import com.dordetor.sprite.GameCanvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -55,7 +55,7 @@ public class CardSelectScreen {
      * so it becomes -1 once no cards remain.
      */
     private int selectedIndex = 0;
-    private CardUseScene activeDialog;
+    private CardEffectScene activeDialog;
     private int[] cardIds;
     private GameCanvas screen;
     private int mode;
@@ -68,13 +68,13 @@ public class CardSelectScreen {
 
     public CardSelectScreen(Player2 game, int mode) {
         cardCount = 0;
-        screen = game.getWorld();
+        screen = game.getGame();
         this.game = game;
         this.mode = mode;
 
         // This slot array is read once and reused to pick the card picture and the card handed to
-        // the dialog, while update rereads getCardSlots for the description text.
-        cardIds = game.getCardSlots();
+        // the dialog, while update rereads getCards for the description text.
+        cardIds = game.getCards();
 
         try {
             arrowImage = Image.createImage("/arrow.png");
@@ -99,7 +99,7 @@ public class CardSelectScreen {
         screen.addCommand(okCommand);
         // The count is taken after the commands are added, so an empty hand still has back and OK
         // until the timeout state removes them.
-        cardCount = this.game.countCards();
+        cardCount = this.game.cardCount();
         this.frame = 0;
         this.state = STATE_SELECT;
     }
@@ -141,34 +141,34 @@ public class CardSelectScreen {
             case STATE_SELECT: {
                 // The count is reread every tick because using, discarding and locking change the
                 // hand; if it drops to 2 while index 2 was selected, the index becomes 1.
-                cardCount = game.countCards();
+                cardCount = game.cardCount();
                 if (selectedIndex >= cardCount) {
                     this.selectedIndex = cardCount - 1;
                 }
                 if (cardCount > 0) {
-                    if (screen.keyState.getPendingKey() == 54 ||
-                        screen.keyState.getPendingKey() == -5) {
+                    if (screen.keyState.getKeyCode() == 54 ||
+                        screen.keyState.getKeyCode() == -5) {
                         // Wraps forward: with 3 cards, index 2 becomes 0.
                         selectedIndex = (selectedIndex + 1) % cardCount;
                     }
-                    if (screen.keyState.getPendingKey() == 52 ||
-                        screen.keyState.getPendingKey() == -4) {
+                    if (screen.keyState.getKeyCode() == 52 ||
+                        screen.keyState.getKeyCode() == -4) {
                         // Adding cardCount before the modulo keeps the result non-negative: with 3
                         // cards, index 0 becomes (0 - 1 + 3) % 3 = 2.
                         selectedIndex = (selectedIndex - 1 + cardCount) %
                             cardCount;
                     }
-                    int[] ids = game.getCardSlots();
+                    int[] ids = game.getCards();
                     // The selected card's description is pushed every tick so the message follows
                     // scrolling.
-                    game.showMessage(CardUseScene.cardDescriptions[ids[
+                    game.showMessage(CardEffectScene.cardEffects[ids[
                                      selectedIndex]],
-                                     CardUseScene.cardEffectSuffixes[ids[
+                                     CardEffectScene.cardEffectTexts[ids[
                             selectedIndex]]);
 
-                    if (screen.keyState.getPendingKey() == 53 ||
-                        screen.keyState.getPendingKey() == -3 ||
-                        screen.keyState.getPendingKey() == -2) {
+                    if (screen.keyState.getKeyCode() == 53 ||
+                        screen.keyState.getKeyCode() == -3 ||
+                        screen.keyState.getKeyCode() == -2) {
                         // A mode other than 1 to 3 leaves the state unchanged, so confirm then
                         // only clears the message.
                         switch (mode) {
@@ -195,7 +195,7 @@ public class CardSelectScreen {
                 }
                 // The back key closes the picker from the select state, and both commands are
                 // removed here because release does not remove them from the screen.
-                if (screen.keyState.getPendingKey() == -1) {
+                if (screen.keyState.getKeyCode() == -1) {
 
                     game.showMessage("", "");
                     screen.removeCommand(backCommand);
@@ -206,20 +206,20 @@ public class CardSelectScreen {
             }
             case STATE_PLACE: {
                 screen.removeCommand(backCommand);
-                // A new CardUseScene is built for each use; start runs with the selected card id,
+                // A new CardEffectScene is built for each use; enterState runs with the card id,
                 // and its result code picks the next state.
-                this.activeDialog = new CardUseScene(game.getRoot(),
+                this.activeDialog = new CardEffectScene(game.getRuntime(),
                     game.getBoard(), game);
-                this.activeDialog.start(cardIds[selectedIndex], null);
+                this.activeDialog.enterState(cardIds[selectedIndex], null);
                 // Result 0 returns straight to selection with back restored; -1 leads to the
                 // 110/111 notice with OK removed; any other result moves on to 101, where the
                 // dialog runs.
-                if (this.activeDialog.getResultCode() == 0) {
+                if (this.activeDialog.getResult() == 0) {
                     screen.addCommand(backCommand);
                     this.activeDialog = null;
                     state = STATE_SELECT;
                     break;
-                } else if (activeDialog.getResultCode() == -1) {
+                } else if (activeDialog.getResult() == -1) {
                     activeDialog = null;
                     screen.removeCommand(okCommand);
                     this.state = 110;
@@ -229,22 +229,22 @@ public class CardSelectScreen {
                 break;
             }
             case 101: {
-                // The dialog is driven every tick until update(0) reports it is finished, and only
+                // The dialog is driven every tick until animate(0) reports it is finished, and only
                 // then is the used card discarded from the hand.
-                if (this.activeDialog.update(0)) {
+                if (this.activeDialog.animate(0)) {
                     // These two card names end the picker at once and set the confirm flag on
                     // Player2, which stops CardMenu from painting; every other card returns to
                     // selection.
-                    if (CardUseScene.cardNames[cardIds[selectedIndex]] == "骰子卡" ||
-                        CardUseScene.cardNames[cardIds[selectedIndex]] ==
+                    if (CardEffectScene.cardNames[cardIds[selectedIndex]] == "骰子卡" ||
+                        CardEffectScene.cardNames[cardIds[selectedIndex]] ==
                         "停留卡") {
                         screen.removeCommand(backCommand);
                         screen.removeCommand(okCommand);
-                        this.game.setConfirmPending(true);
+                        this.game.setMenuDone(true);
                         // Discarding comes before the recount so the clamp below uses the new
                         // count: removing the last slot moves the selection to the new last card.
                         game.discardCard(selectedIndex);
-                        cardCount = game.countCards();
+                        cardCount = game.cardCount();
                         if (selectedIndex >= cardCount) {
                             this.selectedIndex = cardCount - 1;
                         }
@@ -252,7 +252,7 @@ public class CardSelectScreen {
                         return true;
                     } else {
                         game.discardCard(selectedIndex);
-                        cardCount = game.countCards();
+                        cardCount = game.cardCount();
                         if (selectedIndex >= cardCount) {
                             this.selectedIndex = cardCount - 1;
                         }
@@ -286,10 +286,10 @@ public class CardSelectScreen {
                 // back, and both commands are restored because OK was removed on entering 110.
                 if (waitTicks++ > 15) {
                     this.waitTicks = 0;
-                    int[] ids = game.getCardSlots();
-                    game.showMessage(CardUseScene.cardDescriptions[ids[
+                    int[] ids = game.getCards();
+                    game.showMessage(CardEffectScene.cardEffects[ids[
                                      selectedIndex]],
-                                     CardUseScene.cardEffectSuffixes[ids[
+                                     CardEffectScene.cardEffectTexts[ids[
                             selectedIndex]]);
                     screen.addCommand(okCommand);
                     screen.addCommand(backCommand);
@@ -302,13 +302,13 @@ public class CardSelectScreen {
                 // The discard runs once on entering this state, then the selection is clamped to
                 // the shorter hand.
                 game.discardCard(selectedIndex);
-                cardCount = game.countCards();
+                cardCount = game.cardCount();
                 if (selectedIndex >= cardCount) {
                     this.selectedIndex = cardCount - 1;
                 }
                 // A back key pending in the same tick closes the picker at once instead of
                 // returning to selection.
-                if (screen.keyState.getPendingKey() == -1) {
+                if (screen.keyState.getKeyCode() == -1) {
 
                     game.showMessage("", "");
                     screen.removeCommand(backCommand);
@@ -321,12 +321,12 @@ public class CardSelectScreen {
             case STATE_LOCK: {
                 // Toggles the flag: a locked slot is unlocked and an unlocked one locked, and
                 // drawSelectedCard shows the lock image while it is set.
-                if (game.hasCardFlag(selectedIndex)) {
-                    game.clearCardFlag(selectedIndex);
+                if (game.hasCard(selectedIndex)) {
+                    game.clearCardBit(selectedIndex);
                 } else {
-                    game.setCardFlag(selectedIndex);
+                    game.markCard(selectedIndex);
                 }
-                if (screen.keyState.getPendingKey() == -1) {
+                if (screen.keyState.getKeyCode() == -1) {
                     game.showMessage("", "");
                     screen.removeCommand(backCommand);
                     return true;
@@ -386,7 +386,7 @@ public class CardSelectScreen {
         cardView.x = cardIconPositions[0][0];
         cardView.y = cardIconPositions[0][1];
         cardView.draw(g);
-        if (game.hasCardFlag(selectedIndex)) {
+        if (game.hasCard(selectedIndex)) {
             // The lock lands at (60 + 52 - 10, 40 + 67 - 15) = (102, 92), toward the card's lower
             // right.
             g.drawImage(lockImage,

@@ -83,7 +83,7 @@ public class CardUseScene extends BoardItem{
     int[] offsets;
     protected String label;
     
-    public CardUseScene(SpriteManager manager,CityMap map,Player2 player)
+    public CardUseScene(SpriteManager manager,BoardConfig map,Player2 player)
     {
     	super(manager,map);
     	timer=0;
@@ -97,7 +97,7 @@ public class CardUseScene extends BoardItem{
         case 0://购地卡
         	break;
         case 1:
-            if(currentPlayer.controlType==0 && blinkOn)
+            if(currentPlayer.kind==0 && blinkOn)
             	{
             		int x=30;
             		for(int i=0;i<6;i++)
@@ -116,7 +116,7 @@ public class CardUseScene extends BoardItem{
         	{
             	// In states 2 and 3, selectedIndex is a tile offset from the player (-1 or +1),
             	// not a menu index.
-            	positions=map.getScreenPos(currentPlayer.boardIndex+selectedIndex);
+            	positions=map.getScreenPos(currentPlayer.position+selectedIndex);
             	positions=map.toScreen(positions);
             	positions[1]-=2;
             	this.cursorSprite.drawFrame(0,positions[0]+10,positions[1], g);
@@ -125,7 +125,7 @@ public class CardUseScene extends BoardItem{
         case 3:
         	if(this.isPlayerControlled())
         	{	
-        		positions=map.getScreenPos(currentPlayer.boardIndex+selectedIndex);
+        		positions=map.getScreenPos(currentPlayer.position+selectedIndex);
             	positions=map.toScreen(positions);
             	positions[0]-=7;
             	this.cursorSprite.drawFrame(0,positions[0]+10,positions[1], g);
@@ -256,10 +256,10 @@ public class CardUseScene extends BoardItem{
             {
         		// On an unowned tile, the level is raised by one. On a tile owned by someone else,
         		// ownership changes and the level is kept.
-        		if(this.map.getOwner(currentPlayer.boardIndex)==0)
-        			this.map.build(currentPlayer.boardIndex,this.currentPlayer.playerTypeId,this.map.getLevelOf(currentPlayer.boardIndex)+1);
+        		if(this.map.getOwner(currentPlayer.position)==0)
+        			this.map.build(currentPlayer.position,this.currentPlayer.playerKind,this.map.getLevelOf(currentPlayer.position)+1);
         		else
-        			this.map.build(currentPlayer.boardIndex,this.currentPlayer.playerTypeId,this.map.getLevelOf(currentPlayer.boardIndex));
+        			this.map.build(currentPlayer.position,this.currentPlayer.playerKind,this.map.getLevelOf(currentPlayer.position));
             	currentPlayer.showMessage("","");
                 return true;
             }
@@ -280,12 +280,12 @@ public class CardUseScene extends BoardItem{
                 	return true;
                 }
             	// selectedIndex is cleared only by start(), so it is not reset here.
-            	if(currentPlayer.isCursorUp())
+            	if(currentPlayer.stepMove())
                 	this.selectedIndex--;
         	}
-            if(this.currentPlayer.controlType==0)
+            if(this.currentPlayer.kind==0)
             {
-        	switch(this.currentPlayer.getWorld().input.getKeyCode())
+        	switch(this.currentPlayer.getGame().keyState.getKeyCode())
     			{
     		        case Canvas.KEY_NUM6:
 	    				case -5:
@@ -315,15 +315,15 @@ public class CardUseScene extends BoardItem{
                 System.gc();
         		// The computer puts the mine ahead of the player if that tile is a free plain
         		// tile, otherwise behind. Behind is used without checking it.
-        		if(this.map.getOccupant(currentPlayer.boardIndex+1)==0&&this.map.getTileType(currentPlayer.boardIndex+1)==0)
+        		if(this.map.getOccupant(currentPlayer.position+1)==0&&this.map.getTileType(currentPlayer.position+1)==0)
             	{
-        			this.map.setOccupant(currentPlayer.boardIndex+1,6);
+        			this.map.setOccupant(currentPlayer.position+1,6);
         			this.map.redraw();
         			return true;
             	}
         		else
         		{
-        			this.map.setOccupant(currentPlayer.boardIndex-1,6);
+        			this.map.setOccupant(currentPlayer.position-1,6);
         			this.map.redraw();
         			return true;
         		}
@@ -332,7 +332,7 @@ public class CardUseScene extends BoardItem{
         	{
         		this.currentPlayer.showMessage("请确定你要放置的位置，","按确定键结束。");
         	}
-        	switch(this.currentPlayer.getWorld().input.getKeyCode())
+        	switch(this.currentPlayer.getGame().keyState.getKeyCode())
         	{
 		        case Canvas.KEY_NUM6:
 				case -5:
@@ -345,7 +345,7 @@ public class CardUseScene extends BoardItem{
 						if(this.selectedIndex==0)
 							this.selectedIndex=1;
 					}
-					while((this.map.getOccupant(currentPlayer.boardIndex+selectedIndex)!=0||this.map.getTileType(currentPlayer.boardIndex+selectedIndex)!=0)&&selectedIndex!=2);
+					while((this.map.getOccupant(currentPlayer.position+selectedIndex)!=0||this.map.getTileType(currentPlayer.position+selectedIndex)!=0)&&selectedIndex!=2);
 					if(this.selectedIndex==2)
 						this.selectedIndex=i;
 					break;
@@ -360,7 +360,7 @@ public class CardUseScene extends BoardItem{
 						if(this.selectedIndex==0)
 							this.selectedIndex=-1;
 					}
-					while((this.map.getOccupant(currentPlayer.boardIndex+selectedIndex)!=0||this.map.getTileType(currentPlayer.boardIndex+selectedIndex)!=0)&&selectedIndex!=-2);
+					while((this.map.getOccupant(currentPlayer.position+selectedIndex)!=0||this.map.getTileType(currentPlayer.position+selectedIndex)!=0)&&selectedIndex!=-2);
 					if(this.selectedIndex==-2)
 						this.selectedIndex=i;
 					break;
@@ -373,7 +373,7 @@ public class CardUseScene extends BoardItem{
 	                System.gc();
 					// Occupant code 6 marks the mine. start() checks isOccupied(6), which allows
 					// one mine on the board at a time.
-					this.map.setOccupant(currentPlayer.boardIndex+selectedIndex,6);
+					this.map.setOccupant(currentPlayer.position+selectedIndex,6);
 					this.map.redraw();
 					return true;
 					
@@ -384,15 +384,15 @@ public class CardUseScene extends BoardItem{
             {
                 this.cursorSprite=null;
                 System.gc();
-        		if(this.map.getOccupant(currentPlayer.boardIndex+1)==0&&this.map.getTileType(currentPlayer.boardIndex+1)==0)
+        		if(this.map.getOccupant(currentPlayer.position+1)==0&&this.map.getTileType(currentPlayer.position+1)==0)
             	{
-        			this.map.setOccupant(currentPlayer.boardIndex+1,7);
+        			this.map.setOccupant(currentPlayer.position+1,7);
         			this.map.redraw();
         			return true;
             	}
         		else
         		{
-        			this.map.setOccupant(currentPlayer.boardIndex-1,7);
+        			this.map.setOccupant(currentPlayer.position-1,7);
         			this.map.redraw();
         			return true;
         		}
@@ -400,18 +400,18 @@ public class CardUseScene extends BoardItem{
             else
             {
                 this.currentPlayer.showMessage("请确定你要放置的位置，","按确定键结束。");
-                switch(this.currentPlayer.getWorld().input.getKeyCode())
+                switch(this.currentPlayer.getGame().keyState.getKeyCode())
             	{
     		    case Canvas.KEY_NUM6:
     				case -5:
     		    	// A move key only takes effect when the neighbouring tile in that direction is
     		    	// a free plain tile.
-    		    	if(this.map.getOccupant(currentPlayer.boardIndex+1)==0&&this.map.getTileType(currentPlayer.boardIndex+1)==0)
+    		    	if(this.map.getOccupant(currentPlayer.position+1)==0&&this.map.getTileType(currentPlayer.position+1)==0)
     		    		this.selectedIndex=1;
             	    break;
         		case Canvas.KEY_NUM4:
         		    case -4:
-        		    	if(this.map.getOccupant(currentPlayer.boardIndex-1)==0&&this.map.getTileType(currentPlayer.boardIndex-1)==0)
+        		    	if(this.map.getOccupant(currentPlayer.position-1)==0&&this.map.getTileType(currentPlayer.position-1)==0)
         		    		this.selectedIndex=-1;
         		    	break;
         		case Canvas.KEY_NUM5:
@@ -421,7 +421,7 @@ public class CardUseScene extends BoardItem{
     				cursorSprite=null;
                     System.gc();
     				// Occupant code 7 marks the timed bomb.
-    				this.map.setOccupant(currentPlayer.boardIndex+selectedIndex,7);
+    				this.map.setOccupant(currentPlayer.position+selectedIndex,7);
     				this.map.redraw();
     				return true;
     				
@@ -440,14 +440,14 @@ public class CardUseScene extends BoardItem{
                     {
                     	this.blinkOn=false;
                         // The computer picks a random candidate from positions.
-                        this.selectedIndex=Math.abs(this.currentPlayer.getWorld().nextRandom())%positions.length;
-                    	this.map.setDelay(currentPlayer.boardIndex,2);
+                        this.selectedIndex=Math.abs(this.currentPlayer.getGame().nextRandom())%positions.length;
+                    	this.map.setDelay(currentPlayer.position,2);
                         this.map.setDelay(positions[selectedIndex],2);
                     	this.positionY++;
                     }
                 	else
                 	{
-                		switch(this.currentPlayer.getWorld().input.getKeyCode())
+                		switch(this.currentPlayer.getGame().keyState.getKeyCode())
                 		{
                 		case Canvas.KEY_NUM6:
             		    case -5:
@@ -465,7 +465,7 @@ public class CardUseScene extends BoardItem{
         				case -2:
         				case -3:
         					blinkOn=false;
-        					this.map.setDelay(currentPlayer.boardIndex,2);
+        					this.map.setDelay(currentPlayer.position,2);
                         	this.map.setDelay(positions[selectedIndex],2);
                         	this.positionY++;
             				break;
@@ -483,14 +483,14 @@ public class CardUseScene extends BoardItem{
                 	// Each cell's height is passed to build() as the owner and its width as the
                 	// level. All four values are read before either build call, so the second call
                 	// still sees the original cells.
-                	Layout cell=this.map.getCell(currentPlayer.boardIndex);
+                	Layout cell=this.map.getCell(currentPlayer.position);
                 	int i=cell.height;
                 	int j=cell.width;
                 	
                 	cell=this.map.getCell(positions[this.selectedIndex]);
                 	int s=cell.height;
                 	int d=cell.width;
-                	this.map.build(this.currentPlayer.boardIndex, this.currentPlayer.playerTypeId, d);
+                	this.map.build(this.currentPlayer.position, this.currentPlayer.playerKind, d);
                 	this.map.build(this.positions[this.selectedIndex], s,j);
                 	this.positions=null;
                 	
@@ -507,14 +507,14 @@ public class CardUseScene extends BoardItem{
         		if(!this.isPlayerControlled())
                 {
                 	// candidates and candidateCount were filled by collectTargets() in start().
-                	this.selectedIndex=Math.abs(this.currentPlayer.getWorld().nextRandom())%this.candidateCount;
+                	this.selectedIndex=Math.abs(this.currentPlayer.getGame().nextRandom())%this.candidateCount;
                 	this.targetPlayer=candidates[selectedIndex];
-        			this.map.shiftCursor(this.targetPlayer.boardIndex);
+        			this.map.shiftCursor(this.targetPlayer.position);
         			this.map.recenter();
                 	positions=new int[2];
                 	velocity=new int[1];
-                	positions[0]=targetPlayer.x;
-                	positions[1]=targetPlayer.y;
+                	positions[0]=targetPlayer.posX;
+                	positions[1]=targetPlayer.posY;
         			positions=this.map.toScreen(positions);
         			this.effectAnimation.setPosition(positions[0]-4, positions[1]-4);
         			// Speed per tick for the falling missile is (target y - (36 - target height))
@@ -528,8 +528,8 @@ public class CardUseScene extends BoardItem{
                 }
                 else
                 {
-                    this.currentPlayer.showMessage("请选择使用的对象");
-                	switch(this.currentPlayer.getWorld().input.getKeyCode())
+                    this.currentPlayer.showMessage("请选择使用的对象", "");
+                	switch(this.currentPlayer.getGame().keyState.getKeyCode())
                 	{
     		        case Canvas.KEY_NUM8:
     				case -7:
@@ -546,14 +546,14 @@ public class CardUseScene extends BoardItem{
     				case Canvas.KEY_NUM5:
     				case -2:
     				case -3:
-    					this.currentPlayer.showMessage("");
+    					this.currentPlayer.showMessage("", "");
     					targetPlayer=candidates[selectedIndex];
-    		        	this.map.shiftCursor(targetPlayer.boardIndex);
+    		        	this.map.shiftCursor(targetPlayer.position);
     		        	this.map.recenter();
     		        	positions=new int[2];
     		        	velocity=new int[1];
-    		        	positions[0]=targetPlayer.x;
-    		        	positions[1]=targetPlayer.y;
+    		        	positions[0]=targetPlayer.posX;
+    		        	positions[1]=targetPlayer.posY;
     					positions=map.toScreen(positions);
     					this.effectAnimation.setPosition(positions[0]-4, positions[1]-4);
     					velocity[0]=positions[1];
@@ -576,15 +576,15 @@ public class CardUseScene extends BoardItem{
 	        	// The argument is 2 when the target comes after the current player in the player
 	        	// list, and 3 otherwise.
 	        	if(findPlayerIndex(currentPlayer)<findPlayerIndex(targetPlayer))
-        		 this.targetPlayer.startMoveForward(2);
+        		 this.targetPlayer.sendToHospital(2);
         		else 
-        		 this.targetPlayer.startMoveForward(3);
-	        	 targetPlayer.setActionCode(2);
+        		 this.targetPlayer.sendToHospital(3);
+	        	 targetPlayer.setButtonIndex(2);
         	}
         	else if(timer>35)
         	{
-            	 targetPlayer.setActionCode(-1);
-            	 this.map.shiftCursor(currentPlayer.boardIndex);
+            	 targetPlayer.setButtonIndex(-1);
+            	 this.map.shiftCursor(currentPlayer.position);
              	this.map.recenter();
                 this.cursorSprite=null;
                 
@@ -605,7 +605,7 @@ public class CardUseScene extends BoardItem{
         	if(timer>14)
         	{
         		this.effectAnimation=null;
-        		int i=this.currentPlayer.boardIndex;
+        		int i=this.currentPlayer.position;
         		// The ruined tile stays with its owner but is rebuilt at level 1.
         		System.out.println(this.map.getOwner(i));
         		this.map.build(i,this.map.getOwner(i),1);
@@ -619,22 +619,22 @@ public class CardUseScene extends BoardItem{
         	if(timer<10)
             	this.effectAnimation.nextFrame();
         	else if(timer==11)
-        		this.map.setDelay(currentPlayer.boardIndex,2);
+        		this.map.setDelay(currentPlayer.position,2);
         	break;
         case 7:
-        	if(timer>20) currentPlayer.setActionCode(1);
+        	if(timer>20) currentPlayer.setButtonIndex(1);
         	if(timer>25)
         	{
         		// selectedIndex, which start() set to 0, is reused here as the running money
         		// total.
         		int d=0;
-        		currentPlayer.setActionCode(-1);
-        		Player2[] players=((GameScreen)currentPlayer.getWorld().getGameScreen()).getPlayers();
+        		currentPlayer.setButtonIndex(-1);
+        		Player2[] players=((LevelScreen)currentPlayer.getGame().getScreen()).getPlayers();
         		for(int i=0;i<players.length;i++)
         		{
         			if(players[i]!=null)
         			{
-        				this.selectedIndex+=currentPlayer.getWorld().getPlayer(i).money;
+        				this.selectedIndex+=currentPlayer.getGame().getPlayer(i).money;
         				d++;
         			}
         		}
@@ -659,7 +659,7 @@ public class CardUseScene extends BoardItem{
         case 8:
         	if(this.timer>10)
         	{
-        		this.currentPlayer.toggleDirection();
+        		this.currentPlayer.turnAround();
         	return true;
         	}
         	break;
@@ -688,13 +688,13 @@ public class CardUseScene extends BoardItem{
         		if(!this.isPlayerControlled())
                 {
                 	this.blinkOn=false;
-                	this.selectedIndex=Math.abs(this.currentPlayer.getWorld().nextRandom())%candidateCount;
+                	this.selectedIndex=Math.abs(this.currentPlayer.getGame().nextRandom())%candidateCount;
                 	targetPlayer=candidates[selectedIndex];
-        			this.map.shiftCursor(targetPlayer.boardIndex);
+        			this.map.shiftCursor(targetPlayer.position);
         			this.map.recenter();
                 	positions=new int[2];
-                	positions[0]=targetPlayer.x;
-                	positions[1]=targetPlayer.y;
+                	positions[0]=targetPlayer.posX;
+                	positions[1]=targetPlayer.posY;
         			positions=this.map.toScreen(positions);
         			positions[1]=positions[1]-34;
         			this.velocity=new int[2];
@@ -704,8 +704,8 @@ public class CardUseScene extends BoardItem{
                 }
                 else
                 {
-                    this.currentPlayer.showMessage("请选择使用的对象");
-                	switch(this.currentPlayer.getWorld().input.getKeyCode())
+                    this.currentPlayer.showMessage("请选择使用的对象", "");
+                	switch(this.currentPlayer.getGame().keyState.getKeyCode())
                 	{
     		        case Canvas.KEY_NUM8:
     				case -7:
@@ -720,14 +720,14 @@ public class CardUseScene extends BoardItem{
     				case Canvas.KEY_NUM5:
     				case -2:
     				case -3:
-    					this.currentPlayer.showMessage("");
+    					this.currentPlayer.showMessage("", "");
     					blinkOn=false;
     					targetPlayer=candidates[selectedIndex];
-    		        	this.map.shiftCursor(targetPlayer.boardIndex);
+    		        	this.map.shiftCursor(targetPlayer.position);
     		        	this.map.recenter();
     		        	positions=new int[2];
-    		        	positions[0]=targetPlayer.x;
-    		        	positions[1]=targetPlayer.y;
+    		        	positions[0]=targetPlayer.posX;
+    		        	positions[1]=targetPlayer.posY;
     					positions=map.toScreen(positions);
     					positions[1]=positions[1]-34;
     					this.velocity=new int[2];
@@ -753,10 +753,10 @@ public class CardUseScene extends BoardItem{
         	{
     			// At tick 10 the coin column is restarted from the top of the screen above the
     			// current player, so it falls onto them in the second phase.
-    			this.map.shiftCursor(currentPlayer.boardIndex);
+    			this.map.shiftCursor(currentPlayer.position);
              	this.map.recenter();
-             	positions[0]=currentPlayer.x;
-	        	positions[1]=currentPlayer.y;
+             	positions[0]=currentPlayer.posX;
+	        	positions[1]=currentPlayer.posY;
 				positions=map.toScreen(positions);
 				positions[1]=positions[1]-34;
 				this.velocity=new int[2];
@@ -773,7 +773,7 @@ public class CardUseScene extends BoardItem{
     private void drawTargetMenu(Graphics g)
     {
     	// Resets the clip to the whole screen, because earlier drawing may have narrowed it.
-    	g.setClip(0, 0, this.currentPlayer.getWorld().screenWidth, this.currentPlayer.getWorld().screenHeight);
+    	g.setClip(0, 0, this.currentPlayer.getGame().width, this.currentPlayer.getGame().height);
 		for(int i=0;i<candidateCount;i++)
 		{
 			g.setColor(255,255,0);
@@ -802,11 +802,11 @@ public class CardUseScene extends BoardItem{
     public int collectTargets()
     {
     		int count=0;
-    		Player2[] players=((GameScreen)currentPlayer.getWorld().getGameScreen()).getPlayers();
+    		Player2[] players=((LevelScreen)currentPlayer.getGame().getScreen()).getPlayers();
     		for (int i = 0; i < players.length; i++) 
         	{
                 // Only idle players of another type count as targets.
-                if ( players[i] != null&&players[i].playerTypeId!=currentPlayer.playerTypeId&&players[i].isIdle())
+                if ( players[i] != null&&players[i].playerKind!=currentPlayer.playerKind&&players[i].isFree())
                 {	
                 		candidates[count]=players[i];
                 		count++;
@@ -818,7 +818,7 @@ public class CardUseScene extends BoardItem{
     private int findPlayerIndex(Player2 target)
     {	
     	 int i;
- 		Player2[] players=((GameScreen)currentPlayer.getWorld().getGameScreen()).getPlayers();
+ 		Player2[] players=((LevelScreen)currentPlayer.getGame().getScreen()).getPlayers();
  		for (   i = 0; i < players.length; i++) 
         	if(players[i]==target)
         		return i;
@@ -831,8 +831,8 @@ public class CardUseScene extends BoardItem{
 
     private boolean isPlayerControlled() 
     {
-    	// controlType 1 marks a computer player. Every other value is treated as a human.
-    	if(this.currentPlayer.controlType==1)
+    	// kind 1 marks a computer player. Every other value is treated as a human.
+    	if(this.currentPlayer.kind==1)
     		return false;
     	return  true;
 	}
@@ -849,12 +849,12 @@ public class CardUseScene extends BoardItem{
     	{
     	case 0:
             // Buying is refused on a non-plain tile or on a tile the player already owns.
-            if(this.map.getTileType(currentPlayer.boardIndex)!=0||this.map.getOwner(currentPlayer.boardIndex)==currentPlayer.playerTypeId)
+            if(this.map.getTileType(currentPlayer.position)!=0||this.map.getOwner(currentPlayer.position)==currentPlayer.playerKind)
             {
                 this.resultCode=0;
                 return;
             }
-            this.map.setDelay(currentPlayer.boardIndex,2);        			
+            this.map.setDelay(currentPlayer.position,2);        			
         break;
         case 1:
         	if(this.isPlayerControlled())
@@ -866,7 +866,7 @@ public class CardUseScene extends BoardItem{
         	{
         		this.blinkOn=false;
         		// The computer rolls 1..6 at once. A human's choice is a face index 0..5 instead.
-        		selectedIndex=Math.abs(currentPlayer.getWorld().nextRandom())%6+1;        		
+        		selectedIndex=Math.abs(currentPlayer.getGame().nextRandom())%6+1;        		
         	}
         	break;
         case 2:
@@ -883,12 +883,12 @@ public class CardUseScene extends BoardItem{
         	// free, i reaches 2 and the card is refused.
         	for(;i<2;i++)
         	{
-        		if(this.map.getOccupant(currentPlayer.boardIndex+i)==0&&this.map.getTileType(currentPlayer.boardIndex+i)==0)
+        		if(this.map.getOccupant(currentPlayer.position+i)==0&&this.map.getTileType(currentPlayer.position+i)==0)
                 {
                     this.selectedIndex=i;
                     break;
                 }
-        		else if(this.map.getOccupant(currentPlayer.boardIndex-i)==0&&this.map.getTileType(currentPlayer.boardIndex-i)==0)
+        		else if(this.map.getOccupant(currentPlayer.position-i)==0&&this.map.getTileType(currentPlayer.position-i)==0)
                 {
                     this.selectedIndex=-i;
                     break;
@@ -913,11 +913,11 @@ public class CardUseScene extends BoardItem{
         		this.resultCode=-1;
         		return;
         	}
-        	if(this.map.getOccupant(currentPlayer.boardIndex+1)==0&&this.map.getTileType(currentPlayer.boardIndex+1)==0)
+        	if(this.map.getOccupant(currentPlayer.position+1)==0&&this.map.getTileType(currentPlayer.position+1)==0)
           	{
           		this.selectedIndex=1;
           	}
-        	else if(this.map.getOccupant(currentPlayer.boardIndex-1)==0&&this.map.getTileType(currentPlayer.boardIndex-1)==0)
+        	else if(this.map.getOccupant(currentPlayer.position-1)==0&&this.map.getTileType(currentPlayer.position-1)==0)
         		this.selectedIndex=-1;
         	else
         	{ 
@@ -926,12 +926,12 @@ public class CardUseScene extends BoardItem{
         	}
         	break;
         case 4://换屋卡
-        	if(this.map.getTileType(currentPlayer.boardIndex)!=0||this.map.getOwner(currentPlayer.boardIndex)!=currentPlayer.playerTypeId)
+        	if(this.map.getTileType(currentPlayer.position)!=0||this.map.getOwner(currentPlayer.position)!=currentPlayer.playerKind)
             {
                 this.resultCode=0;
                 return;
             }
-        	int idx=currentPlayer.boardIndex;
+        	int idx=currentPlayer.position;
         	// A neighbour qualifies when it is a plain tile at level 2 or higher owned by someone
         	// else. When both qualify, the one behind comes first.
         	if(this.map.getTileType(idx-1)==0&&this.map.getLevelOf(idx-1)>=2&&this.map.getOwner(idx-1)!=this.map.getOwner(idx))
@@ -980,13 +980,13 @@ public class CardUseScene extends BoardItem{
         	this.effectAnimation.setAnimation(0);
         	break;
         case 6://怪兽卡
-        	if(this.map.getTileType(currentPlayer.boardIndex)!=0)
+        	if(this.map.getTileType(currentPlayer.position)!=0)
         	{
         		this.resultCode=0;
                 return;
         	}
         	// The monster needs a plain tile owned by another player at level 2 or higher.
-        	if(this.map.getTileType(currentPlayer.boardIndex)!=0||(this.map.getOwner(currentPlayer.boardIndex)==currentPlayer.playerTypeId||this.map.getLevelOf(currentPlayer.boardIndex)<2))
+        	if(this.map.getTileType(currentPlayer.position)!=0||(this.map.getOwner(currentPlayer.position)==currentPlayer.playerKind||this.map.getLevelOf(currentPlayer.position)<2))
         	{
         		this.resultCode=0;
                 return;
@@ -1007,10 +1007,10 @@ public class CardUseScene extends BoardItem{
             break;
         case 7://均富卡
         	// A computer plays this card only when no other player has less money than it does.
-        	if(this.currentPlayer.controlType==1)
+        	if(this.currentPlayer.kind==1)
             {
         		int m=this.currentPlayer.money;
-        		Player2[] players=((GameScreen)currentPlayer.getWorld().getGameScreen()).getPlayers();
+        		Player2[] players=((LevelScreen)currentPlayer.getGame().getScreen()).getPlayers();
         		for (int i = 0; i < players.length; i++) 
         			{
             			if (players[i] != null&&players[i]!=this.currentPlayer&&players[i].money<m)
@@ -1029,8 +1029,8 @@ public class CardUseScene extends BoardItem{
         	{
         		// The coin columns are 21 pixels apart starting at x 26: 26, 47, ... 131.
         		positions[i]=i*21+26;
-        		offsets[i]=Math.abs(currentPlayer.getWorld().nextRandom())%20;                    	
-            	velocity[i]=Math.abs(currentPlayer.getWorld().nextRandom())%20;
+        		offsets[i]=Math.abs(currentPlayer.getGame().nextRandom())%20;                    	
+            	velocity[i]=Math.abs(currentPlayer.getGame().nextRandom())%20;
             	
             	// A zero speed is replaced, so every coin falls: 10 for the first coin and 10*i
             	// for the others.
@@ -1042,12 +1042,12 @@ public class CardUseScene extends BoardItem{
         	}        	
         	break;
         case 8:
-        	this.currentPlayer.setWaitTicks(4);
+        	this.currentPlayer.setBlinkDelay(4);
         	break;
         case 9://停留卡
         		positions=new int[2];
-            	positions[0]=currentPlayer.x+5;
-            	positions[1]=currentPlayer.y;
+            	positions[0]=currentPlayer.posX+5;
+            	positions[1]=currentPlayer.posY;
     			positions=map.toScreen(positions);
     			positions[1]=positions[1]-30;
     			this.cursorSprite=new FrameImage("/tingliu.png",17,17);
@@ -1057,8 +1057,8 @@ public class CardUseScene extends BoardItem{
             // The pardon card still plays its icon but reports 0 to the caller.
             this.resultCode=0;
             	positions=new int[2];
-            	positions[0]=currentPlayer.x+5;
-            	positions[1]=currentPlayer.y;
+            	positions[0]=currentPlayer.posX+5;
+            	positions[1]=currentPlayer.posY;
     			positions=map.toScreen(positions);
     			positions[1]=positions[1]-30;
     			this.cursorSprite=new FrameImage("/tingliu.png",17,17);

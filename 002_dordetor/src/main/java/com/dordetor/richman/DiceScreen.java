@@ -28,16 +28,17 @@ public class DiceScreen extends BoardItem {
     protected boolean waitForInput = true;
     protected AnimImage diceSprite = null;
     protected int playerIndex = 0;
+    protected int phase;
 
-    public DiceScreen(SpriteManager manager, CityMap map, int player,
+    public DiceScreen(SpriteManager manager, BoardConfig map, int player,
                       boolean waitForInput) {
         super(manager, map);
         this.phase = 100;
         this.playerIndex = player;
         this.waitForInput = waitForInput;
-        this.diceAnimation = new AnimImage("/shaizi.png");
-        diceAnimation.loadData(this.DICE_FRAMES);
-        diceAnimation.setAnimation(0);
+        this.image = new AnimImage("/shaizi.png");
+        image.loadData(this.DICE_FRAMES);
+        image.setAnimation(0);
         this.positionY = 4;
     }
 
@@ -45,18 +46,18 @@ public class DiceScreen extends BoardItem {
         if (!visible) {
             return; //invisible
         }
-        // Player 0's dice position goes through cityMap.toScreen; for other players screenX and
-        // screenY are used as screen coordinates directly.
+        // Player 0's dice position goes through map.toScreen; for other players x and
+        // y are used as screen coordinates directly.
         if (playerIndex == 0){
-            int[] position = {screenX, screenY};
-             position = cityMap.toScreen(position);
-            diceAnimation.setPosition(position[0],position[1]);
-             diceAnimation.draw(g);
+            int[] position = {x, y};
+             position = map.toScreen(position);
+            image.setPosition(position[0],position[1]);
+             image.draw(g);
          }
         else{
-            int[] position = {screenX, screenY};
-            diceAnimation.setPosition(position[0], position[1]);
-            diceAnimation.draw(g);
+            int[] position = {x, y};
+            image.setPosition(position[0], position[1]);
+            image.draw(g);
         }
     }
 
@@ -73,7 +74,7 @@ public class DiceScreen extends BoardItem {
                         // Launch speed for the toss in step 1.
                         velocityY = -65;
                         if (playerIndex == 0) {
-                            SoundManager sound = spriteManager.canvas.sound;
+                            SoundManager sound = manager.canvas.sound;
                             sound.stopPlayer();
                             sound.reset();
                         }
@@ -85,7 +86,7 @@ public class DiceScreen extends BoardItem {
                     if (isRollKeyPressed()) {
                         velocityY = -65;
                         if (this.playerIndex == 0) {
-                            spriteManager.canvas.sound.reset();
+                            manager.canvas.sound.reset();
                         }
                         positionX = 0;
                         positionY++;
@@ -95,9 +96,9 @@ public class DiceScreen extends BoardItem {
 
             case 1:
                 // Adds 22 per tick over five ticks, giving speeds -43, -21, 1, 23 and 45, so
-                // screenY moves a net 5 pixels: the dice rises and lands slightly lower.
+                // y moves a net 5 pixels: the dice rises and lands slightly lower.
                 velocityY += 22;
-                screenY += velocityY;
+                y += velocityY;
                 if (positionX++ > 3) {
                     positionX = 0;
                     positionY++;
@@ -107,9 +108,9 @@ public class DiceScreen extends BoardItem {
             case 2:
                 // Maps the canvas random value to a face number, e.g. -13 gives 13 % 6 + 1 = 2,
                 // and that number selects the face animation.
-                diceValue = Math.abs(spriteManager.canvas.nextRandom()) % 6 +
+                diceValue = Math.abs(manager.canvas.nextRandom()) % 6 +
                     1;
-                diceAnimation.setAnimation(diceValue);
+                image.setAnimation(diceValue);
                 // Moves to step 3 and falls through so the hold counter starts this same tick.
                 positionY++;
                 // fall through
@@ -124,7 +125,7 @@ public class DiceScreen extends BoardItem {
 
             case 4:
                 if (playerIndex == 0) {
-                    spriteManager.canvas.sound.play("/dice.mid", false);
+                    manager.canvas.sound.play("/dice.mid", false);
                 }
                 positionY = 0;
                 break;
@@ -133,7 +134,7 @@ public class DiceScreen extends BoardItem {
     }
 
     private boolean isRollKeyPressed() {
-        KeyState ks = spriteManager.canvas.keyState;
+        KeyState ks = manager.canvas.keyState;
         if (ks.getPendingKey() == 53 || ks.getPendingKey() == -3 ||
             ks.getPendingKey() == -2) {
             return true;

@@ -1,10 +1,10 @@
 package com.dordetor.richman;
 
 import com.dordetor.engine.BitUtils;
-import com.dordetor.engine.SoundManager;
-import com.dordetor.engine.SpriteManager;
+import com.dordetor.core.MusicManager;
+import com.dordetor.core.SpriteList;
 import com.dordetor.ui.AnimImage;
-import com.dordetor.lib.ui.NumberImage;
+import com.dordetor.ui.NumberRenderer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -23,13 +23,13 @@ public class EventScreen {
     int eventType = 0;
 
     // 玩家相关属性
-    protected Player player;
-    protected Player originalPlayer;
+    protected Player2 player;
+    protected Player2 originalPlayer;
     /**
      * Three seats. In the reward game it is filled from the current layer, and seats become null
      * once their player is eliminated.
      */
-    Player[] players = new Player[3];
+    Player2[] players = new Player2[3];
     // 各玩家是否仍在游戏中
     boolean[] playerStates = new boolean[3];
     // 当前轮到的玩家索引
@@ -53,7 +53,7 @@ public class EventScreen {
     // 当前显示的 NPC 图片
     private Image currEmotionImage;
 
-    NumberImage moneyBarImage;
+    NumberRenderer moneyBarImage;
     AnimImage sprite;
     // 胜利状态
     boolean win;
@@ -80,7 +80,7 @@ public class EventScreen {
     int baseline = -10;
 
     // 音效管理器
-    SoundManager sound;
+    MusicManager sound;
 
     // 随机数
     int random;
@@ -122,10 +122,10 @@ public class EventScreen {
     private static int roundCount = 0;
     private static int roundCount2 = 0;
 
-    public EventScreen(int eventType, Player player) {
+    public EventScreen(int eventType, Player2 player) {
         this.player = player;
         this.eventType = eventType;
-        this.sound = player.getWorld().sound;
+        this.sound = player.getGame().music;
         playerStates[0] = true;
         playerStates[1] = true;
         playerStates[2] = true;
@@ -154,9 +154,9 @@ public class EventScreen {
                 state = STATE_INTRO;
                 break;
             case 1:
-                // controlType 1 appears to be a computer player: it skips the card pick and goes
+                // kind 1 appears to be a computer player: it skips the card pick and goes
                 // straight to the outcome with eventUseMode 1.
-                if (player.controlType == 1) {
+                if (player.kind == 1) {
                     eventUseMode = 1;
                     state = STATE_JAIL;
                 } else {
@@ -164,7 +164,7 @@ public class EventScreen {
                 }
                 break;
             case 2:
-                if (player.controlType == 1) {
+                if (player.kind == 1) {
                     eventUseMode = 1;
                     state = STATE_HOSPITAL;
                 } else {
@@ -174,7 +174,7 @@ public class EventScreen {
             case 3:
                 // Computer players go straight to the roll, while others first see the fortune
                 // intro and the card pick.
-                if (player.controlType == 1) {
+                if (player.kind == 1) {
                     state = STATE_ROLL;
                 } else {
                     state = STATE_LUCK;
@@ -226,7 +226,7 @@ public class EventScreen {
         if (currEmotionImage != null) {
             int emotionX = point[1][0];
             // Drawn 42 pixels above the bottom edge, aligned with the middle card.
-            int emotionY = player.getWorld().height - 42 - currEmotionImage.getHeight();
+            int emotionY = player.getGame().height - 42 - currEmotionImage.getHeight();
             setScreenClip(g);
             g.drawImage(currEmotionImage, emotionX, emotionY, Graphics.TOP | Graphics.LEFT);
         }
@@ -282,22 +282,22 @@ public class EventScreen {
         if (eventType == 5) {
             if (isMoneyBoxExist) {
                 setScreenClip(g);
-                if (player.controlType == 0) {
+                if (player.kind == 0) {
                     // 画框框
-                    drawBevelBox(g, (player.getWorld().width - 60) / 2,
-                            player.getWorld().height / 4, 60, 16);
+                    drawBevelBox(g, (player.getGame().width - 60) / 2,
+                            player.getGame().height / 4, 60, 16);
                     // The icon sits 10 pixels inside the 60-wide box and the number 20 pixels in,
                     // both centred horizontally on the screen.
-                    sprite.x = (player.getWorld().width - 60) / 2 + 10;
-                    sprite.y = player.getWorld().height / 4 + 4;
+                    sprite.x = (player.getGame().width - 60) / 2 + 10;
+                    sprite.y = player.getGame().height / 4 + 4;
                     // 贴金钱标志
                     if (!isGiveOrLose) {
                         if (isBenefit == 0) {
                             sprite.setAnimation(0);
                             isBenefit = 1;
                         }
-                        moneyBarImage.drawNumber(money, (player.getWorld().width - 60) /
-                                2 + 5 + 15, player.getWorld().height / 4 + 4,
+                        moneyBarImage.drawNumber(money, (player.getGame().width - 60) /
+                                2 + 5 + 15, player.getGame().height / 4 + 4,
                                 g, true);
                     } else if (isGiveOrLose) {
                         if (giveOrLose == 0) {
@@ -305,8 +305,8 @@ public class EventScreen {
                         } else if (giveOrLose == 1) {
                             sprite.setAnimation(2);
                         }
-                        moneyBarImage.drawNumber(money, (player.getWorld().width - 60) /
-                                2 + 5 + 15, player.getWorld().height / 4 + 4,
+                        moneyBarImage.drawNumber(money, (player.getGame().width - 60) /
+                                2 + 5 + 15, player.getGame().height / 4 + 4,
                                 g, true);
                         setScreenClip(g);
                     }
@@ -332,12 +332,12 @@ public class EventScreen {
                 int pic = 0;
                 if (eventType != 0) {
                     // 选择事件图片随机数
-                    pic = Math.abs(player.getWorld().nextRandom()) % 5 + 1;
+                    pic = Math.abs(player.getGame().nextRandom()) % 5 + 1;
                 } else {
                     // Each of 3, 5 and 6 has exactly one zero bit among the low three, so the
                     // reward game always shows one winning card out of three.
                     int[] betResult = {3, 5, 6};
-                    int r = Math.abs(player.getWorld().nextRandom()) % betResult.length;
+                    int r = Math.abs(player.getGame().nextRandom()) % betResult.length;
                     if (r == 0) {
                         pic = betResult[0];
                     } else if (r == 1) {
@@ -445,30 +445,30 @@ public class EventScreen {
                 break;
             case 17:
                 // 选择手的位置
-                if (player.controlType != 0) {
+                if (player.kind != 0) {
                     if (timer++ > 5) {
                         timer = 0;
-                        choiceIndex = Math.abs(player.getWorld().nextRandom()) % 3;
+                        choiceIndex = Math.abs(player.getGame().nextRandom()) % 3;
                         state++;
                     }
                 } else {
-                    if (player.getWorld().keyState.getKeyCode() == 54 ||
-                            player.getWorld().keyState.getKeyCode() == -5) {
+                    if (player.getGame().keyState.getKeyCode() == 54 ||
+                            player.getGame().keyState.getKeyCode() == -5) {
                         // 6 or the right soft key moves the hand right, wrapping from card 2 back
                         // to card 0.
                         choiceIndex = (choiceIndex + 1) % 3;
                     }
-                    if (player.getWorld().keyState.getKeyCode() == 52 ||
-                            player.getWorld().keyState.getKeyCode() == -4) {
+                    if (player.getGame().keyState.getKeyCode() == 52 ||
+                            player.getGame().keyState.getKeyCode() == -4) {
                         // Adding 3 before the modulo keeps the index non-negative when moving left
                         // from card 0.
                         choiceIndex = (choiceIndex - 1 + 3) % 3;
                     }
                     // 5, fire or the down key confirms the pick and switches the hand to its press
                     // animation.
-                    if (player.getWorld().keyState.getKeyCode() == 53 ||
-                            player.getWorld().keyState.getKeyCode() == -3 ||
-                            player.getWorld().keyState.getKeyCode() == -2) {
+                    if (player.getGame().keyState.getKeyCode() == 53 ||
+                            player.getGame().keyState.getKeyCode() == -3 ||
+                            player.getGame().keyState.getKeyCode() == -2) {
                         handSrcollAnimImage.setAnimation(1);
                         state++;
                     }
@@ -486,13 +486,13 @@ public class EventScreen {
                     // The outcome is rolled again when the card opens, so the preview from the
                     // idle state does not decide it. Outside the reward game, gift 0 wins and is
                     // also used as eventUseMode, where 0 means the good branch.
-                    int gift = Math.abs(player.getWorld().nextRandom()) % 2;
+                    int gift = Math.abs(player.getGame().nextRandom()) % 2;
                     result[choiceIndex] = gift == 0;
                     eventUseMode = gift;
                 } else {
                     // In the reward game only gift 2 wins, so a win comes up about one time in
                     // three.
-                    int gift = Math.abs(player.getWorld().nextRandom()) % 3;
+                    int gift = Math.abs(player.getGame().nextRandom()) % 3;
                     result[choiceIndex] = gift > 1;
                     if (gift > 1) {
                         eventUseMode = 0;
@@ -509,8 +509,8 @@ public class EventScreen {
                 break;
             case 19:
                 if (timer++ > 20) {
-                    sound.stopPlayer();
-                    sound.reset();
+                    sound.releasePlayer();
+                    sound.stop();
                     handSrcollAnimImage = null;
                     timer = 0;
                     state++;
@@ -550,7 +550,7 @@ public class EventScreen {
                 hanImage = null;
                 // Only used to pick between the two penalty frames of the box, about half and
                 // half.
-                random = Math.abs(player.getWorld().nextRandom()) % 9999;
+                random = Math.abs(player.getGame().nextRandom()) % 9999;
                 if (result[choiceIndex]) {
                     players[curpos].money += 500;
                     message = "奖励" + players[curpos].name;
@@ -733,7 +733,7 @@ public class EventScreen {
                 // step falls in 2 to 101 and is compared to the cumulative limits from index 1 on.
                 // Example for the good table: 2 to 5 gives type 0, 6 to 10 type 1, 11 to 40 type
                 // 2, and 81 to 101 type 5.
-                int step = Math.abs(player.getWorld().nextRandom()) % 100 + 2;
+                int step = Math.abs(player.getGame().nextRandom()) % 100 + 2;
                 int luckType = 0;
                 int[] point = {1, 5, 10, 40, 60, 80, 9999};
                 int[] pointCurse = {1, 10, 50, 65, 80, 90, 9999};
@@ -752,13 +752,13 @@ public class EventScreen {
 
                 // Computer players have their good or bad branch chosen here, after luckType was
                 // already picked with the previous mode's table.
-                if (player.controlType == 1) {
-                    eventUseMode = Math.abs(player.getWorld().nextRandom()) % 2;
+                if (player.kind == 1) {
+                    eventUseMode = Math.abs(player.getGame().nextRandom()) % 2;
                 }
                 if (eventUseMode == 0) {
-                    player.setActionCode(1);
+                    player.setButtonIndex(1);
                 } else {
-                    player.setActionCode(2);
+                    player.setButtonIndex(2);
                 }
 
                 // Bad type 0 is the frenzied run. It goes through states 101 to 103 so the player
@@ -766,14 +766,14 @@ public class EventScreen {
                 if (luckType != 0 || eventUseMode == 0) {
                     applyOutcome(luckType, eventUseMode == 0);
                     // 扣除卡片
-                    int index = player.indexOfCard();
+                    int index = player.findJailPassIndex();
                     // Bad type 5 jails the player, and a held card cancels it here after
                     // applyOutcome has already started the move back.
                     if (luckType == 5 && eventUseMode != 0 && index >= 0) {
                         player.discardCard(index);
                         this.subMessage = "免罪卡生效，";
                         this.message = "无罪释放。";
-                        player.setActionCode(1);
+                        player.setButtonIndex(1);
                     }
 
                     state = STATE_END_TURN;
@@ -783,7 +783,7 @@ public class EventScreen {
                 break;
             case 101:
                 // Between 2 and 10 steps.
-                int monsterFlag = Math.abs(player.getWorld().nextRandom()) % 9 + 2;
+                int monsterFlag = Math.abs(player.getGame().nextRandom()) % 9 + 2;
                 this.subMessage = "精神异常兴奋，";
                 this.message = "狂奔" + monsterFlag + "步。";
                 walkStep = monsterFlag;
@@ -792,7 +792,7 @@ public class EventScreen {
             case 102:
                 if (timer++ > 10) {
                     timer = 0;
-                    player.setActionCode(-1);
+                    player.setButtonIndex(-1);
                     player.showMessage("", "");
                     state++;
                 }
@@ -807,12 +807,12 @@ public class EventScreen {
                 }
                 break;
             case STATE_DRAW_CARD:
-                player.setActionCode(1);
+                player.setButtonIndex(1);
                 // Cumulative thresholds out of 100: type 0 covers 0 to 10 (11 values), each later
                 // type 8 values, and the last 93 to 99 (7 values). index is at most 99, so the
                 // loop always finds a type.
                 int[] cardProb = {10, 20, 28, 36, 44, 52, 60, 68, 76, 84, 92, 100};
-                int index = Math.abs(player.getWorld().nextRandom()) % 100;
+                int index = Math.abs(player.getGame().nextRandom()) % 100;
                 int cardType = 0;
                 for (int type = 0; type < cardProb.length; type++) {
                     if (index <= cardProb[type]) {
@@ -831,28 +831,28 @@ public class EventScreen {
                 break;
             case STATE_JAIL:// JAIL
                 if (eventUseMode == 0) {
-                    player.setActionCode(1);
+                    player.setButtonIndex(1);
                     subMessage = "";
                     message = "";
                     state++;
                     break;
                 }
-                // indexOfCard is taken to return -1 when no usable card is held; any index 0 or
+                // findJailPassIndex is taken to return -1 when no usable card is held; any index 0 or
                 // above is discarded as the release card.
-                int index1 = player.indexOfCard();
+                int index1 = player.findJailPassIndex();
                 if (index1 >= 0) {
                     player.discardCard(index1);
-                    player.setActionCode(1);
+                    player.setButtonIndex(1);
                     this.subMessage = "免罪卡生效，";
                     this.message = "无罪释放。";
                     state++;
                     break;
                 } else {
-                    player.setActionCode(2);
+                    player.setButtonIndex(2);
                     if (eventUseMode == 1) {
                         subMessage = player.name + "入狱1天";
                         message = "";
-                        player.startMoveBack(1);
+                        player.sendToJail(1);
                     }
                     state = STATE_END_TURN;
                 }
@@ -864,19 +864,19 @@ public class EventScreen {
                 break;
             case STATE_HOSPITAL:// hospital
                 if (eventUseMode == 0) {
-                    player.setActionCode(1);
+                    player.setButtonIndex(1);
                 } else {
-                    player.setActionCode(2);
+                    player.setButtonIndex(2);
                 }
                 // Computer players always get the hospital stay, whatever eventUseMode says.
-                if (eventUseMode == 1 || player.controlType == 1) {
+                if (eventUseMode == 1 || player.kind == 1) {
                     subMessage = player.name + "住院1天";
-                    player.startMoveForward(1);
+                    player.sendToHospital(1);
                 }
                 state = STATE_END_TURN;
                 break;
             case STATE_SHOP:// SHOP
-                if (player.controlType == 0) {
+                if (player.kind == 0) {
                     try {
                         // 创建钱庄的图片
                         currEmotionImage = Image.createImage("/npc.png");
@@ -908,7 +908,7 @@ public class EventScreen {
                         sprite.loadData(sample);
                         moneyBoxImage = Image.createImage("/chezi.png");
                         // 加载数字图片
-                        moneyBarImage = new NumberImage("/shuzi.png");
+                        moneyBarImage = new NumberRenderer("/shuzi.png");
                     } catch (Exception e) {
                         System.out.println("Money Point Error:" +
                                 e.getMessage());
@@ -919,15 +919,15 @@ public class EventScreen {
                 break;
             case 503:
                 isMoneyBoxExist = true;
-                if (player.controlType == 0) {
+                if (player.kind == 0) {
                     // 数字跳动
-                    money = Math.abs(player.getWorld().nextRandom() % 10000);
-                    giveOrLose = Math.abs(player.getWorld().nextRandom() % 2);
+                    money = Math.abs(player.getGame().nextRandom() % 10000);
+                    giveOrLose = Math.abs(player.getGame().nextRandom() % 2);
 
                     sprite.nextFrame();
-                    if (player.getWorld().keyState.getKeyCode() == 53
-                            || player.getWorld().keyState.getKeyCode() == -3
-                            || player.getWorld().keyState.getKeyCode() == -2) {
+                    if (player.getGame().keyState.getKeyCode() == 53
+                            || player.getGame().keyState.getKeyCode() == -3
+                            || player.getGame().keyState.getKeyCode() == -2) {
                         state++;
                     }
 
@@ -937,34 +937,34 @@ public class EventScreen {
                 break;
 
             case 504:
-                if (player.controlType == 0) {
+                if (player.kind == 0) {
                     if (giveOrLose == 0) {// 给钱
                         player.addMoney(money);
-                        player.setActionCode(1);
+                        player.setButtonIndex(1);
                         subMessage = "恭喜！" + player.name;
                         message = player.name + "获得" + money + "元钱！";
                         sound.play("/luck.mid", false);
                     } else if (giveOrLose == 1) {// 扣钱
                         player.addMoney(-money);
-                        player.setActionCode(2);
+                        player.setButtonIndex(2);
                         subMessage = "很遗憾！";
                         message = player.name + "失去" + money + "元钱！";
                         sound.play("/unluck.mid", false);
                     }
                     isGiveOrLose = true;
                     state = STATE_END_TURN;
-                } else if (player.controlType == 1) {
+                } else if (player.kind == 1) {
                     // Computer players skip the rolling display and get a single draw.
-                    money = Math.abs(player.getWorld().nextRandom() % 10000);
-                    giveOrLose = Math.abs(player.getWorld().nextRandom() % 2);
+                    money = Math.abs(player.getGame().nextRandom() % 10000);
+                    giveOrLose = Math.abs(player.getGame().nextRandom() % 2);
                     if (giveOrLose == 0) {// 给钱
                         player.addMoney(money);
-                        player.setActionCode(1);
+                        player.setButtonIndex(1);
                         subMessage = "恭喜！" + player.name;
                         message = "获得" + money + "元钱！";
                     } else if (giveOrLose == 1) {// 扣钱
                         player.addMoney(-money);
-                        player.setActionCode(2);
+                        player.setButtonIndex(2);
                         subMessage = "很遗憾！";
                         message = player.name + "失去" + money + "元钱！";
                     }
@@ -1064,7 +1064,7 @@ public class EventScreen {
                 // Keys are ignored for the first 31 frames so both messages are seen before the
                 // player can continue.
                 if (countDown < 0) {
-                    switch (player.getWorld().keyState.getKeyCode()) {
+                    switch (player.getGame().keyState.getKeyCode()) {
                         case -2:
                         case 53:
                             watchDog = true;
@@ -1146,7 +1146,7 @@ public class EventScreen {
                     this.message = "";
                     this.subMessage = "";
                     player.showMessage(this.subMessage, this.message);
-                    player.setActionCode(-1);
+                    player.setButtonIndex(-1);
                     timer = 0;
 
                     if (eventUseMode == 0) {
@@ -1186,29 +1186,29 @@ public class EventScreen {
                 // 释放坐牢的人
                 case 0: {
                     this.subMessage = "警局的犯人提前释放。";
-                    SpriteManager entityContainer = player.getRoot();
-                    // Every sprite in the root container is cast to Player, so the container must
+                    SpriteList entityContainer = player.getRuntime();
+                    // Every sprite in the root container is cast to Player2, so the container must
                     // hold only players.
-                    for (int k = 0; k < entityContainer.getCount(); k++) {
-                        Player p = (Player) entityContainer.getSprite(k);
-                        p.startMoveBack(0);
+                    for (int k = 0; k < entityContainer.count(); k++) {
+                        Player2 p = (Player2) entityContainer.getSprite(k);
+                        p.sendToJail(0);
                     }
                 }
                 break;
                 // 释放住院的人
                 case 1: {
                     this.subMessage = "住院中病患提前出院。";
-                    SpriteManager entityContainer = player.getRoot();
-                    for (int k = 0; k < entityContainer.getCount(); k++) {
-                        Player p = (Player) entityContainer.getSprite(k);
-                        p.startMoveForward(0);
+                    SpriteList entityContainer = player.getRuntime();
+                    for (int k = 0; k < entityContainer.count(); k++) {
+                        Player2 p = (Player2) entityContainer.getSprite(k);
+                        p.sendToHospital(0);
                     }
                 }
                 break;
 
                 case 2: {
                     // Gives 500, 1000, 1500 or 2000.
-                    int money = Math.abs(player.getWorld().nextRandom()) % 4 * 500 + 500;
+                    int money = Math.abs(player.getGame().nextRandom()) % 4 * 500 + 500;
                     this.subMessage = "计算机彩券中奖";
                     this.message = "获得" + money + "元。";
                     player.addMoney(money);
@@ -1216,7 +1216,7 @@ public class EventScreen {
                 break;
                 case 3: {
                     // Gives 1000 to 3000 in steps of 500.
-                    int money = Math.abs(player.getWorld().nextRandom()) % 5 * 500 + 1000;
+                    int money = Math.abs(player.getGame().nextRandom()) % 5 * 500 + 1000;
                     this.subMessage = "被评为ZETA忠实用户，";
                     this.message = "奖励" + money + "元。";
                     player.addMoney(money);
@@ -1224,7 +1224,7 @@ public class EventScreen {
                 break;
                 case 4: {
                     // Gives 500, 1000 or 1500.
-                    int money = Math.abs(player.getWorld().nextRandom()) % 3 * 500 + 500;
+                    int money = Math.abs(player.getGame().nextRandom()) % 3 * 500 + 500;
                     this.subMessage = "搀扶老太过马路，";
                     this.message = "奖励" + money + "元。";
                     player.addMoney(money);
@@ -1232,7 +1232,7 @@ public class EventScreen {
                 break;
                 case 5: {
                     // Gives 1000 to 5000 in steps of 500.
-                    int money = Math.abs(player.getWorld().nextRandom()) % 9 * 500 + 1000;
+                    int money = Math.abs(player.getGame().nextRandom()) % 9 * 500 + 1000;
                     this.subMessage = "投资海外基金成功，";
                     this.message = "获利" + money + "元。";
                     player.addMoney(money);
@@ -1248,13 +1248,13 @@ public class EventScreen {
                 case 0: {
                     // Only sets the text; the walk and its own step count come from states 101 to
                     // 103.
-                    int step = Math.abs(player.getWorld().nextRandom()) % 9 + 2;
+                    int step = Math.abs(player.getGame().nextRandom()) % 9 + 2;
                     this.subMessage = "精神异常兴奋，狂奔" + step + "步。";
                 }
                 break;
                 case 1: {
                     // A loss of 1000 to 4000 in steps of 500.
-                    int money = Math.abs(player.getWorld().nextRandom()) % 7 * 500 + 1000;
+                    int money = Math.abs(player.getGame().nextRandom()) % 7 * 500 + 1000;
                     this.subMessage = "不幸遭小偷行窃";
                     this.message = "损失" + money + "元。";
 
@@ -1264,7 +1264,7 @@ public class EventScreen {
                 break;
                 case 2: {
                     // A fine of 1000 to 3000 in steps of 500.
-                    int money = Math.abs(player.getWorld().nextRandom()) % 5 * 500 + 1000;
+                    int money = Math.abs(player.getGame().nextRandom()) % 5 * 500 + 1000;
                     this.subMessage = "胡乱街头涂鸦";
                     this.message = "罚款" + money + "元";
                     player.addMoney(-money);
@@ -1272,7 +1272,7 @@ public class EventScreen {
                 break;
                 case 3: {
                     // A loss of 1000 to 3500 in steps of 500.
-                    int money = Math.abs(player.getWorld().nextRandom()) % 6 * 500 + 1000;
+                    int money = Math.abs(player.getGame().nextRandom()) % 6 * 500 + 1000;
                     this.subMessage = "保险金被卷走" + money + "元";
                     this.message = "";
                     player.addMoney(-money);
@@ -1281,17 +1281,17 @@ public class EventScreen {
 
                 case 4: {
                     // One to three days.
-                    int rest = Math.abs(player.getWorld().nextRandom()) % 3 + 1;
+                    int rest = Math.abs(player.getGame().nextRandom()) % 3 + 1;
                     this.subMessage = "被邻家小狗咬伤，";
                     this.message = "住院" + rest + "天。";
-                    player.startMoveForward(rest);
+                    player.sendToHospital(rest);
                 }
                 break;
                 case 5: {
-                    int rest = Math.abs(player.getWorld().nextRandom()) % 3 + 1;
+                    int rest = Math.abs(player.getGame().nextRandom()) % 3 + 1;
                     this.subMessage = "乱丢香蕉皮，";
                     this.message = "禁闭" + rest + "天。";
-                    player.startMoveBack(rest);
+                    player.sendToJail(rest);
                 }
                 break;
                 default:
@@ -1302,7 +1302,7 @@ public class EventScreen {
 
     public void drawMessage(Graphics g) {
         g.drawString(this.message, 0,
-                player.getWorld().height - 24, Graphics.TOP
+                player.getGame().height - 24, Graphics.TOP
                         | Graphics.LEFT);
     }
 
@@ -1352,10 +1352,10 @@ public class EventScreen {
         }
     }
 
-    public void drawPlayerInfo(Graphics g, Player player) {
+    public void drawPlayerInfo(Graphics g, Player2 player) {
         // Screen size comes from this.player while the figures come from the player passed in,
         // which may be a different player.
-        GameMidlet sceneSG = this.player.getWorld();
+        RichmanGame sceneSG = this.player.getGame();
         int yOff = sceneSG.height - 48;
         int xOff = 10;
         g.setClip(0, 0, sceneSG.width, sceneSG.height);
@@ -1396,8 +1396,8 @@ public class EventScreen {
     }
 
     public void loadPlayers() {
-        this.players = ((GameStarter) player.getWorld
-                ().getCurrentLayer()).getPlayers();
+        this.players = ((LevelScreen) player.getGame
+                ().getScreen()).getPlayers();
     }
 
     private boolean moveSprite(int which, int to, int xStep) {
@@ -1421,7 +1421,7 @@ public class EventScreen {
     }
 
     protected void setScreenClip(Graphics g) {
-        g.setClip(0, 0, player.getWorld().width, player.getWorld().height);
+        g.setClip(0, 0, player.getGame().width, player.getGame().height);
     }
 
     protected Image btnChange, wenzi;

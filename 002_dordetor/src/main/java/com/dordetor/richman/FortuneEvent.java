@@ -30,7 +30,7 @@ public class FortuneEvent  extends BoardItem
 
   boolean firstRun = true;
 
-  public FortuneEvent(SpriteManager spriteManager, CityMap map, Player2 player, int kind)
+  public FortuneEvent(SpriteManager spriteManager, BoardConfig map, Player2 player, int kind)
   {
     super(spriteManager, map);
     this.state = player;
@@ -48,7 +48,7 @@ public class FortuneEvent  extends BoardItem
       this.effectSprite.loadData(animData);
 
       this.effectSprite.setAnimation(0);
-      int[] spawnPoint = this.map.getSpawnPoint(this.state.boardIndex);
+      int[] spawnPoint = this.map.getSpawnPoint(this.state.position);
 
       int[] screenPos = this.map.toScreen(spawnPoint);
 
@@ -125,10 +125,10 @@ public class FortuneEvent  extends BoardItem
     // advance raises showCount.
     if (((this.kind2 == 4) && (this.showCount < 7)) || ((this.kind2 < 4) && (this.showCount < 5)))
     {
-      this.spriteX = this.state.screenX;
+      this.spriteX = this.state.posX;
       this.spriteX -= this.figureSprite.frameWidth;
 
-      this.spriteY = (this.state.screenY + 25);
+      this.spriteY = (this.state.posY + 25);
       int[] boardPos = new int[2];
       boardPos[0] = (this.spriteX - 3);
       boardPos[1] = (this.spriteY - 30);
@@ -178,7 +178,7 @@ public class FortuneEvent  extends BoardItem
       break;
     case 2:
       // Kind 2 only acts on a type-0 tile owned by someone else; otherwise it ends at once.
-      if ((this.map.getTileType(this.state.boardIndex) == 0) && (this.map.getOwner(this.state.boardIndex) != this.state.playerTypeId))
+      if ((this.map.getTileType(this.state.position) == 0) && (this.map.getOwner(this.state.position) != this.state.playerKind))
       {
         if (this.step < 20)
         {
@@ -192,7 +192,7 @@ public class FortuneEvent  extends BoardItem
           position = this.map.getPosition();
           // Ownership passes to this player, and an empty lot is raised to level 1 so there is a
           // building to own.
-          this.map.build(position, this.state.playerTypeId, this.map.getLevelOf(position) == 0 ? this.map.getLevelOf(position) + 1 : this.map.getLevelOf(position));
+          this.map.build(position, this.state.playerKind, this.map.getLevelOf(position) == 0 ? this.map.getLevelOf(position) + 1 : this.map.getLevelOf(position));
         }
 
         if (this.step > 35)
@@ -207,20 +207,20 @@ public class FortuneEvent  extends BoardItem
     case 3:
       if (this.firstRun)
       {
-        // With pendingCount 0 the amount is re-rolled every frame until a confirm key (53, -3 or
+        // With kind 0 the amount is re-rolled every frame until a confirm key (53, -3 or
         // -2) locks it in. Otherwise the first roll is applied straight away.
-        if (this.state.pendingCount == 0){
+        if (this.state.kind == 0){
           this.state.showMessage("福神显灵，送你金钱。", "请按确定键，停止数字跳动");
 
           // Math.abs before % keeps the amount in 0..9999; Math.abs of Integer.MIN_VALUE stays
           // negative, so that one value would give a negative amount.
-          this.amount = (Math.abs(this.state.getWorld().nextRandom()) % 10000);
+          this.amount = (Math.abs(this.state.getGame().nextRandom()) % 10000);
           
-            if ((this.state.getWorld().keyState.getKey() == 53) || (this.state.getWorld().keyState.getKey() == -3) || (this.state.getWorld().keyState.getKey() == -2))
+            if ((this.state.getGame().keyState.getKeyCode() == 53) || (this.state.getGame().keyState.getKeyCode() == -3) || (this.state.getGame().keyState.getKeyCode() == -2))
             {
-              App.midlet.sound.play("/luck.mid", false);
+              this.state.getGame().music.play("/luck.mid", false);
 
-              this.state.showMessage("福神显灵，送给" + this.state.playerName, this.amount  + "元。");
+              this.state.showMessage("福神显灵，送给" + this.state.name, this.amount  + "元。");
               this.state.addMoney(this.amount);
               this.firstRun = false;
             }
@@ -228,9 +228,9 @@ public class FortuneEvent  extends BoardItem
            
           
         }else{
-          this.amount = (Math.abs(this.state.getWorld().nextRandom()) % 10000);
+          this.amount = (Math.abs(this.state.getGame().nextRandom()) % 10000);
 
-          this.state.showMessage("福神显灵，送给" + this.state.playerName, this.amount  + "元。");
+          this.state.showMessage("福神显灵，送给" + this.state.name, this.amount  + "元。");
           
           this.state.addMoney(this.amount);
           this.firstRun = false;
@@ -246,26 +246,26 @@ public class FortuneEvent  extends BoardItem
         // 1.
         if ((this.step < 25) && (this.step > 20))
         {
-           position = this.state.boardIndex;
-          if ((this.map.getTileType(position) == 0) && ((this.map.getOwner(position) == this.state.playerTypeId) || (this.map.getLevelOf(position) == 0)))
+           position = this.state.position;
+          if ((this.map.getTileType(position) == 0) && ((this.map.getOwner(position) == this.state.playerKind) || (this.map.getLevelOf(position) == 0)))
           {
             this.state.showMessage("", "");
             return true;
           }
 
-          if (!this.state.findPlayerById(this.map.getOwner(position)).isIdle())
+          if (!this.state.findPlayerByKind(this.map.getOwner(position)).isFree())
           {
             this.state.showMessage("", "");
             return true;
           }
 
-          this.state.setActionCode(1);
+          this.state.setButtonIndex(1);
 
         }
 
         if (this.step == 25)
         {
-          this.state.setActionCode(-1);
+          this.state.setButtonIndex(-1);
           this.state.showMessage("", "");
 
           this.amount = 0;
@@ -275,8 +275,8 @@ public class FortuneEvent  extends BoardItem
           this.digitSprite = null;
           this.digitImage = null;
           System.gc();
-          position = this.state.boardIndex;
-          if ((this.map.getTileType(position) == 0) && ((this.map.getOwner(position) == this.state.playerTypeId) || (this.map.getLevelOf(position) == 0)))
+          position = this.state.position;
+          if ((this.map.getTileType(position) == 0) && ((this.map.getOwner(position) == this.state.playerKind) || (this.map.getLevelOf(position) == 0)))
           {
             this.state.showMessage("", "");
             return true;
@@ -286,10 +286,10 @@ public class FortuneEvent  extends BoardItem
         {
           if (this.step == 26)
           {
-            position = this.state.boardIndex;
-            if (this.state.findPlayerById(this.map.getOwner(position)).isIdle())
+            position = this.state.position;
+            if (this.state.findPlayerByKind(this.map.getOwner(position)).isFree())
             {
-              if ((this.map.getOwner(position) != this.state.playerTypeId) && (this.map.getTileType(position) == 0))
+              if ((this.map.getOwner(position) != this.state.playerKind) && (this.map.getTileType(position) == 0))
               {
                 // Gives back the tile's getSetBonus amount once, at step 26; kind 4 takes the same
                 // amount instead.
@@ -303,7 +303,7 @@ public class FortuneEvent  extends BoardItem
             }
           }
 
-          this.state.showMessage1("福神显灵，免付罚金");
+          this.state.setTopText("福神显灵，免付罚金");
         }
 
         if (this.step > 50)
@@ -317,15 +317,15 @@ public class FortuneEvent  extends BoardItem
     case 4:
       if (this.firstRun)
       {
-        if (this.state.pendingCount == 0){
+        if (this.state.kind == 0){
           this.state.showMessage("衰神作怪，罚你金钱。", "请按确定键，停止数字跳动");
 
-          this.amount = (Math.abs(this.state.getWorld().nextRandom()) % 10000);
+          this.amount = (Math.abs(this.state.getGame().nextRandom()) % 10000);
           
-            if ((this.state.getWorld().keyState.getKey() == 53) || (this.state.getWorld().keyState.getKey() == -3) || (this.state.getWorld().keyState.getKey() == -2))
+            if ((this.state.getGame().keyState.getKeyCode() == 53) || (this.state.getGame().keyState.getKeyCode() == -3) || (this.state.getGame().keyState.getKeyCode() == -2))
             {
-              this.state.showMessage("衰神作怪，没收" + this.state.playerName, this.amount  + "元。");
-              App.midlet.sound.play("/unluck.mid", false);
+              this.state.showMessage("衰神作怪，没收" + this.state.name, this.amount  + "元。");
+              this.state.getGame().music.play("/unluck.mid", false);
 
               this.state.addMoney(-this.amount);
               this.firstRun = false;
@@ -334,9 +334,9 @@ public class FortuneEvent  extends BoardItem
            
           
         }else{
-          this.amount = (Math.abs(this.state.getWorld().nextRandom()) % 10000);
+          this.amount = (Math.abs(this.state.getGame().nextRandom()) % 10000);
 
-          this.state.showMessage("衰神作怪，没收" + this.state.playerName, this.amount  + "元。");
+          this.state.showMessage("衰神作怪，没收" + this.state.name, this.amount  + "元。");
           
           this.state.addMoney(-this.amount);
           this.firstRun = false;
@@ -347,26 +347,26 @@ public class FortuneEvent  extends BoardItem
       {
         if ((this.step < 25) && (this.step > 20))
         {
-           position = this.state.boardIndex;
-          if ((this.map.getTileType(position) == 0) && ((this.map.getOwner(position) == this.state.playerTypeId) || (this.map.getLevelOf(position) == 0)))
+           position = this.state.position;
+          if ((this.map.getTileType(position) == 0) && ((this.map.getOwner(position) == this.state.playerKind) || (this.map.getLevelOf(position) == 0)))
           {
             this.state.showMessage("", "");
             return true;
           }
 
-          if (!this.state.findPlayerById(this.map.getOwner(position)).isIdle())
+          if (!this.state.findPlayerByKind(this.map.getOwner(position)).isFree())
           {
             this.state.showMessage("", "");
             return true;
           }
 
-          this.state.setActionCode(2);
+          this.state.setButtonIndex(2);
 
         }
 
         if (this.step == 25)
         {
-          this.state.setActionCode(-1);
+          this.state.setButtonIndex(-1);
           this.state.showMessage("", "");
 
           this.amount = 0;
@@ -374,8 +374,8 @@ public class FortuneEvent  extends BoardItem
           this.digitSprite = null;
           this.digitImage = null;
           System.gc();
-          position = this.state.boardIndex;
-          if ((this.map.getTileType(position) == 0) && ((this.map.getOwner(position) == this.state.playerTypeId) || (this.map.getLevelOf(position) == 0)))
+          position = this.state.position;
+          if ((this.map.getTileType(position) == 0) && ((this.map.getOwner(position) == this.state.playerKind) || (this.map.getLevelOf(position) == 0)))
           {
             this.state.showMessage("", "");
             return true;
@@ -385,10 +385,10 @@ public class FortuneEvent  extends BoardItem
         {
           if (this.step == 26)
           {
-            position = this.state.boardIndex;
-            if (this.state.findPlayerById(this.map.getOwner(position)).isIdle())
+            position = this.state.position;
+            if (this.state.findPlayerByKind(this.map.getOwner(position)).isFree())
             {
-              if ((this.map.getOwner(position) != this.state.playerTypeId) && (this.map.getTileType(position) == 0))
+              if ((this.map.getOwner(position) != this.state.playerKind) && (this.map.getTileType(position) == 0))
               {
                 this.state.addMoney(-this.map.getSetBonus(position));
               }
@@ -465,7 +465,7 @@ public class FortuneEvent  extends BoardItem
   {
     // Fills each of the four slots with a random digit 0..9.
     for (int i = 0; i < 4; i++)
-      this.digits[i] = (Math.abs(this.state.getWorld().nextRandom()) % 10);
+      this.digits[i] = (Math.abs(this.state.getGame().nextRandom()) % 10);
   }
 
   /**

@@ -745,6 +745,15 @@ public class GameMap
 		}
 	}
 
+	public void drawButton(Graphics g, int x, int y, int w, int h, boolean selected)
+	{
+		// The menu box: a black fill (blue when selected) with a yellow outline.
+		g.setColor(0, 0, selected ? 255 : 0);
+		g.fillRect(x, y, w, h);
+		g.setColor(255, 255, 0);
+		g.drawRect(x, y, w - 1, h - 1);
+	}
+
 	public void drawPanel(Graphics g)
 	{
 		// Fills the bottom 42 rows of the view black and draws light and dark edge lines around

@@ -1,8 +1,8 @@
 package com.dordetor.richman;
 
-import com.dordetor.engine.SpriteManager;
+import com.dordetor.core.SpriteList;
 import com.dordetor.ui.AnimImage;
-import com.dordetor.ui.Layer;
+import com.dordetor.sprite.Screen;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Primary gameplay controller — manages the game board, turn sequencing, and all game phases.
  * 主游戏界面 — 管理游戏板、回合顺序和所有游戏阶段。
  */
-public class GameScreen extends Layer
+public class GameScreen extends Screen
 {
     // ==================== States 状态 ====================
     public static final int STATE_PLAYER_ONE_TURN = // Player one's turn
@@ -42,7 +42,7 @@ public class GameScreen extends Layer
         "\u786E\u5B9A";
     final String exitLabel = // exit game           退出
         "\u9000\u51FA";
-    CityMap board = // City map instance      城市地图实例
+    GameMap board = // City map instance      城市地图实例
 
         null;
 
@@ -62,8 +62,9 @@ public class GameScreen extends Layer
 
         null;
     int currentState; // Current game state 当前游戏状态
-    private Command okCommand, // Confirm round action 确认本轮动作
+    Command okCommand, // Confirm round action 确认本轮动作
           exitCommand; // exit game            退出游戏
+    Command backCommand = new Command("\u8FD4\u56DE", Command.BACK, 1); // back (read by PauseMenu) 返回
     private Image coinImage, // Coin reward image  金币奖励图像
           npcImage; // NPC character image illustration    NPC角色图像插图
     // Victory animation (shenli.png) / Bankruptcy animation (pochan.png) 胜利动画（shenli.png）/ 破产动画（pochan.png）
@@ -86,7 +87,7 @@ public class GameScreen extends Layer
     // ==================== Input hints 输入提示 ====================
     public boolean inputEnabled = // input is enabled?          输入是否启用？
         true;
-    SpriteManager roster;
+    SpriteList roster;
 
     String label;
 
@@ -112,7 +113,7 @@ public class GameScreen extends Layer
         iconSprite = new AnimImage("/icon_7.png");
         iconSprite.loadData(theme);
 
-        this.board = new CityMap(0);
+        this.board = new GameMap(0);
 
         // Starting order and board positions depend on the chosen character
         switch (mapVariant)
@@ -124,61 +125,61 @@ public class GameScreen extends Layer
             players[0] = new Player2(midlet.entities, this.board, "\u963F\u571F\u4f2f", true);
             players[1] = new Player2(midlet.entities, this.board, "\u5b59\u5C0F\u7f8e", false);
             players[2] = new Player2(midlet.entities, this.board, "\u94B1\u592B\u4eba", false);
-            players[0].boardIndex = 0;
-            players[1].boardIndex = 13;
-            players[2].boardIndex = 34;
+            players[0].position = 0;
+            players[1].position = 13;
+            players[2].position = 34;
             break;
         case 1:
             players[0] = new Player2(midlet.entities, this.board, "\u5b59\u5C0F\u7f8e", true);
             players[1] = new Player2(midlet.entities, this.board, "\u963F\u571F\u4f2f", false);
             players[2] = new Player2(midlet.entities, this.board, "\u94B1\u592B\u4eba", false);
-            players[0].boardIndex = 13;
-            players[1].boardIndex = 0;
-            players[2].boardIndex = 34;
+            players[0].position = 13;
+            players[1].position = 0;
+            players[2].position = 34;
             break;
         case 2:
             players[0] = new Player2(midlet.entities, this.board, "\u94B1\u592B\u4eba", true);
             players[1] = new Player2(midlet.entities, this.board, "\u5b59\u5C0F\u7f8e", false);
             players[2] = new Player2(midlet.entities, this.board, "\u963F\u571F\u4f2f", false);
-            players[0].boardIndex = 34;
-            players[1].boardIndex = 13;
-            players[2].boardIndex = 0;
+            players[0].position = 34;
+            players[1].position = 13;
+            players[2].position = 0;
             break;
         }
 
-        // The pixel position is worked out from the board index. updateHeading() runs after
-        // tileX/tileY are set, because it may depend on them.
-        int tileXY[] = this.board.getScreenPos(players[0].boardIndex);
-        players[0].tileX = tileXY[0];
-        players[0].tileY = tileXY[1];
-        players[0].updateHeading();
-        roster.addSprite(players[0]);
+        // The pixel position is worked out from the board index. updateDirection() runs after
+        // posX/posY are set, because it may depend on them.
+        int tileXY[] = this.board.getCellPosition(players[0].position);
+        players[0].posX = tileXY[0];
+        players[0].posY = tileXY[1];
+        players[0].updateDirection();
+        roster.add(players[0]);
 
-        tileXY = this.board.getScreenPos(players[1].boardIndex);
-        players[1].tileX = tileXY[0];
-        players[1].tileY = tileXY[1];
-        players[1].updateHeading();
-        roster.addSprite(players[1]);
+        tileXY = this.board.getCellPosition(players[1].position);
+        players[1].posX = tileXY[0];
+        players[1].posY = tileXY[1];
+        players[1].updateDirection();
+        roster.add(players[1]);
 
-        tileXY = this.board.getScreenPos(players[2].boardIndex);
-        players[2].tileX = tileXY[0];
-        players[2].tileY = tileXY[1];
-        players[2].updateHeading();
-        roster.addSprite(players[2]);
+        tileXY = this.board.getCellPosition(players[2].position);
+        players[2].posX = tileXY[0];
+        players[2].posY = tileXY[1];
+        players[2].updateDirection();
+        roster.add(players[2]);
 
         currentPlayer = 0; // Start at player one
 
         // Random placement of tile types 1 to 4 随机放置类型1到4的瓦片
-        this.board.placeRandom(1);
-        this.board.placeRandom(2);
-        this.board.placeRandom(3);
-        this.board.placeRandom(4);
+        this.board.placeRandomEvent(1);
+        this.board.placeRandomEvent(2);
+        this.board.placeRandomEvent(3);
+        this.board.placeRandomEvent(4);
 
-        this.board.clearTimers();
+        this.board.clearEffects();
         // The cursor moves to the first mover only after the random tiles are placed and the
-        // timers are cleared, so the first recenter shows the finished board.
-        this.board.shiftCursor(players[this.currentPlayer].boardIndex);
-        this.board.recenter();
+        // timers are cleared, so the first centerOnCursor shows the finished board.
+        this.board.moveCursor(players[this.currentPlayer].position);
+        this.board.centerOnCursor();
 
         // Soft keys 软键
         okCommand = new Command(okLabel, Command.OK, 0);
@@ -199,13 +200,12 @@ public class GameScreen extends Layer
     {
         // release() runs on every exit path. Every later access to board or players assumes it has
         // not run yet.
-        this.board.release();
         this.board = null;
         for (int i = 0; i < 3; i++)
         {
             if (this.players[i] != null)
             {
-                this.players[i].release();
+                this.players[i].dispose();
                 this.players[i] = null;
             }
         }
@@ -228,7 +228,7 @@ public class GameScreen extends Layer
      */
     public void draw(Graphics g)
     {
-        this.board.paint(g);
+        this.board.paintBuffer(g);
 
         // npc字符图标，进入结算时时显示在中央底部
         if (npcImage != null)
@@ -252,7 +252,7 @@ public class GameScreen extends Layer
         case STATE_PLAYER_ONE_TURN:
             this.players[0].draw(g);
 
-            board.drawHeader(g);
+            board.drawPanel(g);
 
             // Draw character icon at the top right
             iconSprite.x = canvas.width - iconSprite.width;
@@ -262,7 +262,7 @@ public class GameScreen extends Layer
             // Player one's info
             try
             {
-                this.players[0].drawHud(g);
+                this.players[0].drawMapOverlay(g);
             }
 
             catch (Exception e)
@@ -274,7 +274,7 @@ public class GameScreen extends Layer
         case STATE_PLAYER_TWO_TURN:
             this.players[0].draw(g);
             this.players[1].draw(g);
-            board.drawHeader(g);
+            board.drawPanel(g);
 
             iconSprite.x = canvas.width - iconSprite.width;
             iconSprite.y = 0;
@@ -282,14 +282,14 @@ public class GameScreen extends Layer
 
             // Current player info
 
-            this.players[1].drawHud(g);
+            this.players[1].drawMapOverlay(g);
             break;
 
         case STATE_PLAYER_THREE_TURN:
             this.players[0].draw(g);
             this.players[1].draw(g);
             this.players[2].draw(g);
-            board.drawHeader(g);
+            board.drawPanel(g);
 
             iconSprite.x = canvas.width - iconSprite.width;
             iconSprite.y = 0;
@@ -297,19 +297,19 @@ public class GameScreen extends Layer
 
             // Current player info
 
-            this.players[2].drawHud(g);
+            this.players[2].drawMapOverlay(g);
             break;
 
         // “结算”界面.
         case STATE_LOAD_IMAGES + 1:
-            board.drawHeader(g);
+            board.drawPanel(g);
 
             drawCaption(g, "\u6B22\u8FCE\u6765\u5230\u7ED3\u7B97\u65F6\u95F4", ""); // 欢迎来到结算时间
             break;
 
         // “本阶段的冠军是...”界面.
         case STATE_LOAD_IMAGES + 2:
-            board.drawHeader(g);
+            board.drawPanel(g);
 
             drawCaption(g, "\u672C\u9636\u6BB5\u7684\u51A0\u519b\u662F...", "");// 本阶段的冠军是...
             break;
@@ -368,7 +368,7 @@ public class GameScreen extends Layer
 
             // ------ 第1名 ------ (不检查是否为空)
             rankedPlayers[0].drawCarAt(g, canvas.width / 2 - 10, 65);
-            name = rankedPlayers[0].playerName;// 第1名的名称
+            name = rankedPlayers[0].name;// 第1名的名称
 
             // Only players tied with the leader share the title. A tied second place is drawn 30
             // px right of first and a tied third 30 px left. The order after the sort decides
@@ -383,7 +383,7 @@ public class GameScreen extends Layer
                     rewardPaid[1] = true;
                 }
                 rankedPlayers[1].drawCarAt(g, canvas.width / 2 - 10 + step, 65);
-                name = name + "," + rankedPlayers[1].playerName;
+                name = name + "," + rankedPlayers[1].name;
                 win_cross = true;
             }
 
@@ -395,7 +395,7 @@ public class GameScreen extends Layer
                     rewardPaid[2] = true;
                 }
                 rankedPlayers[2].drawCarAt(g, canvas.width / 2 - 10 - step, 65);
-                name = name + "," + rankedPlayers[2].playerName;
+                name = name + "," + rankedPlayers[2].name;
                 win_cross = true;
             }
             // ------ 第1名的奖金 ------
@@ -407,7 +407,7 @@ public class GameScreen extends Layer
                 rewardPaid[0] = true;
             }
             // 绘制文字
-            board.drawHeader(g);
+            board.drawPanel(g);
 
             // The stateTimer counts up in update(). For the first 21 frames the tie notice shows,
             // and after that the 5000 reward text.
@@ -429,10 +429,10 @@ public class GameScreen extends Layer
             {
                 g.drawImage(lostImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
             }
-            board.drawHeader(g);
+            board.drawPanel(g);
             // currentPlayer still points at the bankrupt player here because the slot is only
             // nulled in STATE_LOST_ANIM + 2.
-            drawCaption(g, this.players[this.currentPlayer].playerName + "\u7834\u4EA7", ""); // 玩家名称 + "破产"
+            drawCaption(g, this.players[this.currentPlayer].name + "\u7834\u4EA7", ""); // 玩家名称 + "破产"
             break;
 
         // Victory animation (shenli.png)
@@ -443,15 +443,15 @@ public class GameScreen extends Layer
             {
                 g.drawImage(winImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
             }
-            board.drawHeader(g);
+            board.drawPanel(g);
             // Victory is only reached when slots 1 and 2 are empty, so players[0] is the winner.
-            drawCaption(g, this.players[0].playerName + "\u80DC\u5229", ""); // 玩家名称 + "胜利"
+            drawCaption(g, this.players[0].name + "\u80DC\u5229", ""); // 玩家名称 + "胜利"
             break;
 
         // Fortune event screen
         case STATE_FORTUNE:
         case STATE_FORTUNE + 1:
-            board.drawHeader(g);
+            board.drawPanel(g);
             if (rewardScreen != null)
             {
                 rewardScreen.draw(g);
@@ -498,7 +498,7 @@ public class GameScreen extends Layer
             g.drawRect((canvas.width - btnW) / 2, noY, btnW - 1, btnH - 1);
             g.setColor(0xFFFFFF);
             g.drawString("否", (canvas.width - btnW) / 2 + 27, noY + 2, Graphics.TOP | Graphics.LEFT);
-            board.drawHeader(g);
+            board.drawPanel(g);
             break;
         default:
             // Draw all players: current turn last for proper z-order overlap 绘制所有玩家：当前回合最后，确保正确的z顺序叠加
@@ -514,7 +514,7 @@ public class GameScreen extends Layer
                 players[currentPlayer].draw(g);
             }
 
-            board.drawHeader(g);
+            board.drawPanel(g);
 
             // Draw character icon at the top right
             iconSprite.x = canvas.width - iconSprite.width;
@@ -523,7 +523,7 @@ public class GameScreen extends Layer
 
             if (players[currentPlayer] != null)
             {
-                players[currentPlayer].drawHud(g);
+                players[currentPlayer].drawMapOverlay(g);
             }
             break;
         }
@@ -546,25 +546,25 @@ public class GameScreen extends Layer
         case STATE_PLAYER_ONE_TURN:
             // Key code -1 opens the exit dialog. resumeState records where to return when "no" is
             // chosen.
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
 
-            // update() returns true when this player's whole turn is finished, not once per frame.
-            if (this.players[0].update(deltaTick)) // Player1 move animation update (deltaTick passed down)
+            // animate() returns true when this player's whole turn is finished, not once per frame.
+            if (this.players[0].animate(deltaTick)) // Player1 move animation update (deltaTick passed down)
             {
-                System.out.println(this.players[0].playerName + " has $" + this.players[0].money);
+                System.out.println(this.players[0].name + " has $" + this.players[0].money);
 
-                // Occupant code is playerTypeId - 1 + 8. For type 1 the tile marker is 8.
-                board.setOccupant(this.players[this.currentPlayer].boardIndex, this.players[this.currentPlayer].playerTypeId - 1 + 8);
+                // Occupant code is playerKind - 1 + 8. For type 1 the tile marker is 8.
+                board.setTileOccupant(this.players[this.currentPlayer].position, this.players[this.currentPlayer].playerKind - 1 + 8);
                 this.currentPlayer = 1; // Switch to player two
-                board.shiftCursor(players[this.currentPlayer].boardIndex);
-                board.recenter();
+                board.moveCursor(players[this.currentPlayer].position);
+                board.centerOnCursor();
                 // Soft keys are hidden for the AI turns and shown again when the human's turn
                 // comes back after player three.
                 this.hideCommands();
@@ -573,28 +573,28 @@ public class GameScreen extends Layer
             break;
 
         case STATE_PLAYER_TWO_TURN:
-            if (this.players[1].update(deltaTick)) // Player2 move animation update
+            if (this.players[1].animate(deltaTick)) // Player2 move animation update
             {
-                System.out.println(this.players[1].playerName + " has $" + this.players[1].money);
-                board.setOccupant(this.players[this.currentPlayer].boardIndex, this.players[this.currentPlayer].playerTypeId - 1 + 8);
+                System.out.println(this.players[1].name + " has $" + this.players[1].money);
+                board.setTileOccupant(this.players[this.currentPlayer].position, this.players[this.currentPlayer].playerKind - 1 + 8);
                 this.currentPlayer = 2; // Switch to player three
-                board.shiftCursor(players[this.currentPlayer].boardIndex);
-                board.recenter();
+                board.moveCursor(players[this.currentPlayer].position);
+                board.centerOnCursor();
                 this.currentState = STATE_PLAYER_THREE_TURN;
             }
             break;
 
         case STATE_PLAYER_THREE_TURN:
-            if (this.players[2].update(deltaTick)) // Player3 move animation update
+            if (this.players[2].animate(deltaTick)) // Player3 move animation update
             {
-                System.out.println(this.players[2].playerName + " has $" + this.players[2].money);
-                board.setOccupant(this.players[this.currentPlayer].boardIndex, this.players[this.currentPlayer].playerTypeId - 1 + 8);
+                System.out.println(this.players[2].name + " has $" + this.players[2].money);
+                board.setTileOccupant(this.players[this.currentPlayer].position, this.players[this.currentPlayer].playerKind - 1 + 8);
                 this.currentPlayer = 0; // Switch back to player one 切换回玩家一
-                board.shiftCursor(players[this.currentPlayer].boardIndex);
-                board.recenter();
+                board.moveCursor(players[this.currentPlayer].position);
+                board.centerOnCursor();
                 // After the fixed opening round, the board timers and player statuses each advance
                 // once before the loop states take over.
-                board.tickTimers(); // All 3 players finished this cycle 所有3个玩家都完成了本循环
+                board.updateEffects(); // All 3 players finished this cycle 所有3个玩家都完成了本循环
                 this.showCommands();
 
                 tickPlayers();
@@ -603,19 +603,19 @@ public class GameScreen extends Layer
             break;
 
         case STATE_TURN_LOOP:
-            // In the loop, the exit dialog can only be opened on the human's turn (controlType 0).
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            // In the loop, the exit dialog can only be opened on the human's turn (kind 0).
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
 
-            if (this.players[this.currentPlayer].update(deltaTick)) // Current player's move animation update
+            if (this.players[this.currentPlayer].animate(deltaTick)) // Current player's move animation update
             {
-                System.out.println(this.players[this.currentPlayer].playerName + " has $" + this.players[this.currentPlayer].money);
+                System.out.println(this.players[this.currentPlayer].name + " has $" + this.players[this.currentPlayer].money);
                 // Bankruptcy leaves currentPlayer unchanged, and the removal and the round
                 // bookkeeping are done in STATE_LOST_ANIM + 2.
                 if (this.players[this.currentPlayer].isBroke()) // If bankrupt 如果破产
@@ -633,7 +633,7 @@ public class GameScreen extends Layer
                     break;
                 }
 
-                board.setOccupant(this.players[this.currentPlayer].boardIndex, this.players[this.currentPlayer].playerTypeId - 1 + 8);
+                board.setTileOccupant(this.players[this.currentPlayer].position, this.players[this.currentPlayer].playerKind - 1 + 8);
                 // A full round completes (last living player finished) — tick player status and board timers
                 // 完成一轮（最后一个存活玩家完成）— 处理玩家状态和地图定时器
                 if (this.currentPlayer > 1 || (this.players[2] == null && this.currentPlayer > 0))
@@ -646,7 +646,7 @@ public class GameScreen extends Layer
                         this.currentState = STATE_LOAD_IMAGES; // Show NPC illustration 显示NPC插图
                     }
                     this.roundCount++;
-                    board.tickTimers();
+                    board.updateEffects();
                     if (this.roundCount >= 300) // 300 reached? Fortune event
                     {
                         this.currentState = STATE_FORTUNE;
@@ -663,7 +663,7 @@ public class GameScreen extends Layer
 
                 // Soft key toggle 软键切换
 
-                if (this.players[this.currentPlayer].controlType == 0)
+                if (this.players[this.currentPlayer].kind == 0)
                 {
                     this.showCommands();
                 }
@@ -674,19 +674,19 @@ public class GameScreen extends Layer
                 }
 
                 // Move cursor to next player 移动光标到下一个玩家
-                board.shiftCursor(players[this.currentPlayer].boardIndex);
-                board.recenter();
+                board.moveCursor(players[this.currentPlayer].position);
+                board.centerOnCursor();
             }
             break;
         // ---------- Settlement 结算 ----------
 
         // 加载结算图片
         case STATE_LOAD_IMAGES:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -706,11 +706,11 @@ public class GameScreen extends Layer
             break;
         // 显示“欢迎来到结算时间”一段时间
         case STATE_LOAD_IMAGES + 1:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -724,11 +724,11 @@ public class GameScreen extends Layer
             break;
         // 显示“本阶段的冠军是...”，然后播放胜利音乐
         case STATE_LOAD_IMAGES + 2:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -738,7 +738,7 @@ public class GameScreen extends Layer
                 npcImage = null;// 清空npc插图
 
                 // 播放胜利音乐
-                canvas.sound.play("/win.mid", false);
+                canvas.music.play("/win.mid", false);
 
                 for (int i = 0; i < 3; i++)
                 {
@@ -752,11 +752,11 @@ public class GameScreen extends Layer
 
         // 显示冠军后释放图片，返回回合循环
         case STATE_LOAD_IMAGES + 3:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -772,16 +772,16 @@ public class GameScreen extends Layer
             break;
         // ---------- Lost Animation 破产动画 ----------
         case STATE_LOST_ANIM:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
             // Play lost.mid 播放lost.mid
-            canvas.sound.play("/lost.mid", false);
+            canvas.music.play("/lost.mid", false);
             // pochan.png 从屏幕上方居中下落
             try
             {
@@ -799,11 +799,11 @@ public class GameScreen extends Layer
             break;
 
         case STATE_LOST_ANIM + 1:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -818,11 +818,11 @@ public class GameScreen extends Layer
             break;
 
         case STATE_LOST_ANIM + 2:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -830,11 +830,11 @@ public class GameScreen extends Layer
             this.stateTimer = 0;
             // Current player bankrupt — clear land + remove
             // 当前玩家破产 — 清空土地 + 移除
-            clearOwnership(this.players[this.currentPlayer].playerTypeId); // Clear the land owned by the bankrupt player 清空破产玩家拥有的土地
+            clearOwnership(this.players[this.currentPlayer].playerKind); // Clear the land owned by the bankrupt player 清空破产玩家拥有的土地
             this.players[this.currentPlayer] = null; // Remove bankrupt player 移除破产玩家
             // Stop the music and reset the player 停止音乐并重置播放器
-            canvas.sound.stop();
-            canvas.sound.reset();
+            canvas.music.stop();
+            canvas.music.stop();
             // The human player (player 0) is the bankrupt one
             // 人类玩家（玩家0）破产
             if (this.players[0] == null)
@@ -842,7 +842,7 @@ public class GameScreen extends Layer
                 release();
                 canvas.removeCommand(okCommand);
                 canvas.removeCommand(exitCommand);
-                canvas.setCurrentLayer(new MainMenu(canvas, 1));
+                canvas.setScreen(new MainMenu(canvas, 1));
                 return;
             }
             // Only one player remaining -> victory
@@ -868,7 +868,7 @@ public class GameScreen extends Layer
                     this.currentState = STATE_LOAD_IMAGES;
                 }
                 this.roundCount++;
-                board.tickTimers();
+                board.updateEffects();
                 // 300 rounds — fortune event
                 // 达到300回合 — 命运事件
                 if (this.roundCount >= 300)
@@ -882,7 +882,7 @@ public class GameScreen extends Layer
             {
                 this.currentPlayer = (this.currentPlayer + 1) % 3;
             }
-            if (this.players[this.currentPlayer].controlType == 0)
+            if (this.players[this.currentPlayer].kind == 0)
             {
                 this.showCommands();
             }
@@ -891,22 +891,22 @@ public class GameScreen extends Layer
                 this.hideCommands();
             }
             // 移动光标到下一个玩家
-            board.shiftCursor(players[this.currentPlayer].boardIndex);
-            board.recenter();
+            board.moveCursor(players[this.currentPlayer].position);
+            board.centerOnCursor();
             break;
 
         // ---------- Victory Animation 胜利动画 ----------
         case STATE_WIN_ANIM:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
             // Play win.mid 播放win.mid
-            canvas.sound.play("/win.mid", false);
+            canvas.music.play("/win.mid", false);
             // shenli.png 从屏幕上方居中下落
             try
             {
@@ -922,11 +922,11 @@ public class GameScreen extends Layer
             break;
 
         case STATE_WIN_ANIM + 1:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -942,11 +942,11 @@ public class GameScreen extends Layer
             break;
 
         case STATE_WIN_ANIM + 2:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -955,18 +955,18 @@ public class GameScreen extends Layer
             canvas.removeCommand(okCommand);
             RankingScreen rankingScreen = new RankingScreen(canvas);
             // Record the winner and the round count 记录胜者和回合数
-            rankingScreen.insertRecord(this.players[0].playerTypeId, this.roundCount);
+            rankingScreen.insertRecord(this.players[0].playerKind, this.roundCount);
             release();
-            canvas.setCurrentLayer(rankingScreen);
+            canvas.setScreen(rankingScreen);
             return;
 
         // ---------- Fortune Event 命运事件 ----------
         case STATE_FORTUNE:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
@@ -975,52 +975,52 @@ public class GameScreen extends Layer
             currentState++;
             break;
         case STATE_FORTUNE + 1:
-            if (canvas.keyState.getLastKey() == -1 && inputEnabled && this.players[this.currentPlayer].controlType == 0)
+            if (canvas.keyState.getKeyCode() == -1 && inputEnabled && this.players[this.currentPlayer].kind == 0)
             {
                 // 保存当前状态和音乐状态
                 resumeState = currentState;
-                musicWasOn = canvas.sound.isMusicOn();
+                musicWasOn = canvas.music.isPlaying();
                 currentState = STATE_CONFIRM_EXIT;
                 break;
             }
-            if (this.rewardScreen.update(deltaTick))
+            if (this.rewardScreen.step(deltaTick))
             {
                 this.hideCommands();
                 // release() is not called on this path, so this screen's resources go away only
                 // when nothing references it any more.
-                canvas.setCurrentLayer(new RankingScreen(canvas));
+                canvas.setScreen(new RankingScreen(canvas));
             }
             break;
         case STATE_CONFIRM_EXIT:
             // Pause the music while the dialog is shown 对话框显示时暂停音乐
-            canvas.sound.setPaused(true);
+            canvas.music.setEnabled(true);
 
             // Keys 2/8 or the soft keys toggle the selection 2/8键或软键切换选择
-            if (canvas.keyState.getLastKey() == 50 || canvas.keyState.getLastKey() == -6 || canvas.keyState.getLastKey() == 56 || canvas.keyState.getLastKey() == -7)
+            if (canvas.keyState.getKeyCode() == 50 || canvas.keyState.getKeyCode() == -6 || canvas.keyState.getKeyCode() == 56 || canvas.keyState.getKeyCode() == -7)
             {
                 dialogYesSelected = !dialogYesSelected;
             }
 
             // Confirm: key 5 or codes -3/-2 确认：5键或-3/-2
-            if (canvas.keyState.getLastKey() == 53 || canvas.keyState.getLastKey() == -3 || canvas.keyState.getLastKey() == -2)
+            if (canvas.keyState.getKeyCode() == 53 || canvas.keyState.getKeyCode() == -3 || canvas.keyState.getKeyCode() == -2)
             {
                 if (dialogYesSelected)
                 {
                     // Stop the music before exiting 退出前停止音乐
-                    canvas.sound.stop();
-                    // setPaused takes the music state saved when the dialog opened, not a fixed
+                    canvas.music.stop();
+                    // setEnabled takes the music state saved when the dialog opened, not a fixed
                     // value.
-                    canvas.sound.setPaused(musicWasOn);
+                    canvas.music.setEnabled(musicWasOn);
                     canvas.removeCommand(okCommand);
                     canvas.removeCommand(exitCommand);
                     release();
-                    canvas.setCurrentLayer(new MainMenu(canvas));
+                    canvas.setScreen(new MainMenu(canvas));
                     return;
                 }
                 else
                 {
                     // Restore the music and return to game 恢复音乐并返回游戏
-                    canvas.sound.setPaused(musicWasOn);
+                    canvas.music.setEnabled(musicWasOn);
                     // resumeState sends play back to the exact sub-step that was open, including
                     // any timers.
                     currentState = resumeState;
@@ -1049,14 +1049,14 @@ public class GameScreen extends Layer
 
     public void clearOwnership(int playerTypeId)
     {
-        // Only tiles of type 0 can be owned. build(i, 0, 0) resets each tile the player owned.
+        // Only tiles of type 0 can be owned. setTileLevel(i, 0, 0) resets each tile the player owned.
         for (int i = 0; i < board.getCellCount(); i++)
         {
-            if (board.getTileType(i) == 0)
+            if (board.getLevel(i) == 0)
             {
-                if (board.getOwner(i) == playerTypeId)
+                if (board.getOwnerId(i) == playerTypeId)
                 {
-                    board.build(i, 0, 0);
+                    board.setTileLevel(i, 0, 0);
                 }
             }
         }
@@ -1091,8 +1091,8 @@ public class GameScreen extends Layer
         {
             if (players[i] != null)
             {
-                // decayStatus is applied only to the players still in the game, once per round.
-                players[i].decayStatus();
+                // decrementStatus is applied only to the players still in the game, once per round.
+                players[i].decrementStatus();
             }
         }
     }

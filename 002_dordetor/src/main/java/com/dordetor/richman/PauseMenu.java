@@ -8,7 +8,7 @@
  */
 package com.dordetor.richman;
 
-import com.dordetor.core.GameCanvas;
+import com.dordetor.sprite.GameCanvas;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -84,7 +84,7 @@ public class PauseMenu
 				{
 					// Opening help replaces the current screen on the canvas while the menu stays
 					// in state 0.
-					canvas.setScreen(new HelpForm((GameScreen2)canvas));
+					canvas.setDisplay(new HelpForm((GameMidlet)canvas));
 					selectPending = false;
 				}
 				if(mainIndex == 3)
@@ -120,7 +120,7 @@ public class PauseMenu
 				// Choice 0 quits the canvas; choice 1 restores the exit command, restarts the
 				// title tune and returns to the main list.
 				if(confirmIndex == 0)
-					canvas.quit();
+					canvas.exit();
 				if(confirmIndex == 1)
 				{
 					((Displayable)canvas).removeCommand(k1.backCommand);
@@ -142,14 +142,14 @@ public class PauseMenu
 				k2.inputEnabled = true;	
 				((Displayable)canvas).removeCommand(k2.backCommand);
 				((Displayable)canvas).addCommand(k2.exitCommand );
-				// Choice 0 turns music on: if the music object reports paused, paused2 is set and
+				// Choice 0 turns music on: if the music object reports paused, musicOn is set and
 				// the pause is cleared before the title tune restarts.
 				if(musicIndex == 0)
 				{
-					if(((GameScreen2)canvas).music.isPaused())
+					if(((GameMidlet)canvas).music.isPlaying())
 					{
-						((GameScreen2)canvas).paused2 = true;
-						((GameScreen2)canvas).music.setPaused(false);
+						((GameMidlet)canvas).musicOn = true;
+						((GameMidlet)canvas).music.setEnabled(false);
 					}
 					
 					canvas.music.stop();
@@ -158,13 +158,13 @@ public class PauseMenu
 					menuState = -1;
 				}
 				// Choice 1 turns music off, but it acts only when music is not already paused, so
-				// choosing off twice leaves paused2 unchanged.
+				// choosing off twice leaves musicOn unchanged.
 				if(musicIndex == 1)
 				{
-					if(!(((GameScreen2)canvas).music.isPaused()))
+					if(!(((GameMidlet)canvas).music.isPlaying()))
 					{
-						((GameScreen2)canvas).paused2 = false;
-						((GameScreen2)canvas).music.setPaused(true);
+						((GameMidlet)canvas).musicOn = false;
+						((GameMidlet)canvas).music.setEnabled(true);
 						canvas.music.stop();
 					}
 					menuState = -1;
@@ -180,7 +180,7 @@ public class PauseMenu
 		}
 		// Codes -3, -2 and 53 select, -1 backs out, 6 and 50 move up, and 7 and 56 move down; each
 		// acts on whatever state the switch above left.
-		switch(canvas.keys.getPending())
+		switch(canvas.keyState.getKeyCode())
 		{
 		case -3: 
 		case -2: 
@@ -216,7 +216,7 @@ public class PauseMenu
 				GameScreen k1 = (GameScreen)canvas.getScreen();
 				((Displayable)canvas).removeCommand(k1.backCommand);
 				((Displayable)canvas).addCommand(k1.exitCommand);
-				if(!canvas.music.isPaused())
+				if(!canvas.music.isPlaying())
 					canvas.music.play("/title.mid", true);
 			}
 			if(menuState == 2)

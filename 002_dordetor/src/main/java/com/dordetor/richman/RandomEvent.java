@@ -9,7 +9,7 @@
 package com.dordetor.richman;
 
 import javax.microedition.lcdui.Graphics;
-import com.dordetor.core.GameCanvas;
+import com.dordetor.sprite.GameCanvas;
 import com.dordetor.core.Sprite;
 
 public class RandomEvent {
@@ -120,7 +120,7 @@ public class RandomEvent {
 
       // Only kind-1 actors get a coin flip for variant; others keep 0 and receive the favourable
       // result from applyOutcome.
-      if (((Actor)player).kind == 1) {
+      if (player.kind == 1) {
         variant = Math
         .abs(((GameCanvas) player.getGame()).nextRandom()) % 2;
       }
@@ -149,15 +149,15 @@ public class RandomEvent {
       // Holds the message for 12 calls (tick 0 to 11), then clears it and starts moving.
       if (tick++ > 10) {
         tick = 0;
-        player.setMessages("", "");
+        player.showMessage("", "");
         step++;
       }
       break;
 
     case STEP_LOTTERY + 3:
-      // Counts down only on calls where player.step() returns true; the event ends when the count
+      // Counts down only on calls where player.stepMove() returns true; the event ends when the count
       // reaches 0.
-      if (player.step()) {
+      if (player.stepMove()) {
         if (--countdown <= 0) {
           step = STEP_END;
         }
@@ -199,7 +199,7 @@ public class RandomEvent {
       else if (variant == 1) {
         title = player.name + "入狱1天";
         detail = "";
-        player.sendToPrison(1);
+        player.sendToJail(1);
       }
       step++;
       break;
@@ -213,7 +213,7 @@ public class RandomEvent {
 
     case STEP_HOSPITAL: //住院
       // Kind-1 actors are hospitalised even when variant is 0.
-      if (variant == 1 || ((Actor)player).kind==1) {
+      if (variant == 1 || player.kind==1) {
         title = player.name + "住院1天";
         player.sendToHospital(1);
       }
@@ -251,11 +251,11 @@ public class RandomEvent {
 
     case STEP_END: //结束事件
       // Holds the last message for 27 calls when starting from tick 0, then clears both lines and
-      // resets tick; this return skips the trailing setMessages.
+      // resets tick; this return skips the trailing showMessage.
       if (tick++ > 25) {
         detail = "";
         title = "";
-        player.setMessages(title, detail);
+        player.showMessage(title, detail);
         tick = 0;
         return true;
       }
@@ -264,7 +264,7 @@ public class RandomEvent {
     default:
       break;
     }
-    player.setMessages(title, detail);
+    player.showMessage(title, detail);
     return false;
   }
 
@@ -326,7 +326,7 @@ public class RandomEvent {
         title = "乱丢香蕉皮，";
         detail = (new StringBuffer()).append("禁闭").append(n).append("天。").
                 toString();
-        player.sendToPrison(n);
+        player.sendToJail(n);
         return;
       default:
         return;

@@ -3,7 +3,7 @@
  * image with enter and exit soft commands, 1 a five-button main menu, 2 a four-row character list
  * ending in a back row, and 3 a music on/off choice. Each update first acts on the current state
  * using flags that an earlier key set (menuActive, loadingActive, exitPending), then reads one key
- * from canvas.keys to move the highlight or set those flags, and finally wraps the highlight
+ * from canvas.keyState to move the highlight or set those flags, and finally wraps the highlight
  * indices. draw paints whichever state is current, and commandAction turns soft commands into
  * queued key codes or quits.
  */
@@ -14,8 +14,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import com.dordetor.core.GameCanvas;
-import com.dordetor.core.Screen;
+import com.dordetor.sprite.GameCanvas;
+import com.dordetor.sprite.Screen;
 
 public class TitleMenu extends Screen implements CommandListener {
 
@@ -154,16 +154,16 @@ public class TitleMenu extends Screen implements CommandListener {
                     ((Displayable) canvas).removeCommand(confirmCommand);
                     canvas.music.stop();
                     HighScoreScreen b1 = new HighScoreScreen(canvas);
-                    canvas.showDisplayable(b1);
+                    canvas.setScreen(b1);
                 }
                 if (selected == 4) {
-                    canvas.quit();
+                    canvas.exit();
                 }
                 if (selected == 1) {
                     // Cleared before help is shown, so coming back to this screen does not open
                     // help again at once.
                     menuActive = false;
-                    canvas.showDisplayable(new HelpForm((GameScreen2) canvas));
+                    canvas.setDisplay(new HelpForm((GameMidlet) canvas));
                 }
                 if (selected == 0) {
                     ((Displayable) canvas).removeCommand(backCommand);
@@ -201,8 +201,8 @@ public class TitleMenu extends Screen implements CommandListener {
 		    loadProgress += 2;
                     if (loadProgress > 100) {
                         releaseResources();
-                        canvas.showDisplayable(new GameScreen(
-                                                  ((GameScreen2) canvas),
+                        canvas.setScreen(new GameScreen(
+                                                  ((GameMidlet) canvas),
                                                   subSelected));
                         loadProgress = 0;
                     }
@@ -215,7 +215,7 @@ public class TitleMenu extends Screen implements CommandListener {
             // On entry the highlight starts at the current setting: off (1) if the music is muted,
             // on (0) otherwise.
             case 0: // '\0'
-                if (canvas.music.isMuted()) {
+                if (canvas.music.isPlaying()) {
                     confirmChoice = 1;
                 } else {
 		    confirmChoice = 0;
@@ -233,16 +233,16 @@ public class TitleMenu extends Screen implements CommandListener {
                         menuActive = false;
                         exitPending = false;
                         selected = 0;
-                        // If paused2 is already set, the method returns here, leaving stepIndex at
+                        // If musicOn is already set, the method returns here, leaving stepIndex at
                         // 1 and reading no key during this update.
-                        if (((GameScreen2) canvas).paused2) {
+                        if (((GameMidlet) canvas).musicOn) {
                             return;
                         }
-                        // When muted, unmuting also sets paused2; the title tune then restarts
+                        // When muted, unmuting also sets musicOn; the title tune then restarts
                         // from the beginning.
-                        if (((GameScreen2) canvas).music.isMuted()) {
-                            ((GameScreen2) canvas).paused2 = true;
-                            ((GameScreen2) canvas).music.setMuted(false);
+                        if (((GameMidlet) canvas).music.isPlaying()) {
+                            ((GameMidlet) canvas).musicOn = true;
+                            ((GameMidlet) canvas).music.setEnabled(false);
                         }
                         canvas.music.stop();
                         canvas.music.play("/title.mid", true);
@@ -254,11 +254,11 @@ public class TitleMenu extends Screen implements CommandListener {
                         menuActive = false;
                         exitPending = false;
                         selected = 0;
-                        // Muting, clearing paused2 and stopping the music happen only when the
+                        // Muting, clearing musicOn and stopping the music happen only when the
                         // music is not already muted; otherwise the dialog just closes.
-                        if (!((GameScreen2) canvas).music.isMuted()) {
-                            ((GameScreen2) canvas).paused2 = false;
-                            ((GameScreen2) canvas).music.setMuted(true);
+                        if (!((GameMidlet) canvas).music.isPlaying()) {
+                            ((GameMidlet) canvas).musicOn = false;
+                            ((GameMidlet) canvas).music.setEnabled(true);
                             canvas.music.stop();
                         }
                     }
@@ -272,7 +272,7 @@ public class TitleMenu extends Screen implements CommandListener {
 
         // Reads at most one key per update. '5' confirms, as do -2 and -3; '2' and 6 move the
         // highlight to the row above, and '8' and 7 to the row below.
-        switch (canvas.keys.pollKey()) {
+        switch (canvas.keyState.getKeyCode()) {
         case -2:
         case -3:
         case 53: // '5'
@@ -497,24 +497,24 @@ public class TitleMenu extends Screen implements CommandListener {
 
     /**
      * Both exit commands quit only while no load is running. Enter and confirm queue code 22 and
-     * back queues code 21 in canvas.keys, rather than changing any state here.
+     * back queues code 21 in canvas.keyState, rather than changing any state here.
      */
     public void commandAction(Command c, Displayable d) {
         if (c == exitCommand) {
             if (!loadingActive) {
-                canvas.quit();
+                canvas.exit();
             }
         }
         if (c == exitOkCommand) {
             if (!loadingActive) {
-                canvas.quit();
+                canvas.exit();
             }
         }
         if (c == startCommand || c == confirmCommand) {
-            canvas.keys.pushKey(22);
+            canvas.keyState.press(-22);
         }
         if (c == backCommand) {
-            canvas.keys.pushKey(21);
+            canvas.keyState.press(-21);
         }
     }
 }
