@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -14,6 +17,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
+
+import com.dordetor.sprite.KeyState;
 
 /** Runs RichManMIDlet in MicroEmulator's headless mode inside the test JVM (once per JVM) and drives it. */
 final class Launch002 {
@@ -33,6 +38,7 @@ final class Launch002 {
 			// the Display is asked for only once startApp has shown the canvas and started its thread
 			await("the game thread", () -> get(midlet.engine, "gameThread") != null, 20000);
 			await("the canvas", () -> Display.getDisplay(midlet).getCurrent() == midlet.engine, 20000);
+			midlet.engine.keyState = new FrameHook();
 		}
 		return midlet.engine;
 	}
@@ -67,19 +73,61 @@ final class Launch002 {
 	}
 
 	/**
-	 * Presses a raw key as the phone sends it, holds it until a frame has taken it, and repeats
-	 * (a press that falls between a frame's update and its clearing is lost) until done holds.
+	 * Presses a raw key as the phone sends it, between two frames so that the next frame reads it,
+	 * holds it until a frame has taken it, and repeats (a screen can let a frame's key pass
+	 * unread) until done holds; it waits for frames, not milliseconds, before it presses again.
 	 */
 	static void key(int raw, BooleanSupplier done) {
 		RichmanGame g = midlet.engine;
 		for (int i = 0; i < 10; i++) {
-			call(g, "keyPressed", raw);
+			betweenFrames(() -> call(g, "keyPressed", raw));
 			await("a frame to take the key", () -> g.keyState.getKeyCode() == 0, 5000);
 			call(g, "keyReleased", raw);
-			if (within(done, 200))
+			if (withinFrames(done, 25))
 				return;
 		}
 		fail("key " + raw + " had no effect");
+	}
+
+	/** Waits until cond holds or the game has run this many more frames. */
+	static boolean withinFrames(BooleanSupplier cond, int frames) {
+		int end = (Integer) get(midlet.engine, "frameCounter") + frames;
+		within(() -> cond.getAsBoolean() || (Integer) get(midlet.engine, "frameCounter") >= end, 60000);
+		return cond.getAsBoolean();
+	}
+
+	/**
+	 * Runs the action on the game thread between two frames (the screens change their commands and
+	 * read keys on that thread, and MicroEmulator's command list is not safe to change from two
+	 * threads at once), and waits until it has run.
+	 */
+	static void betweenFrames(Runnable action) {
+		RichmanGame g = midlet.engine;
+		CountDownLatch ran = new CountDownLatch(1);
+		RuntimeException[] failure = new RuntimeException[1];
+		((FrameHook) g.keyState).actions.add(() -> {
+			try {
+				action.run();
+			} catch (RuntimeException e) {
+				failure[0] = e;
+			}
+			ran.countDown();
+		});
+		await("a frame to run the action", () -> ran.getCount() == 0, 5000);
+		if (failure[0] != null)
+			throw failure[0];
+	}
+
+	/** The canvas's key state; the game thread clears its press after each frame's update and then runs the queued actions. */
+	static final class FrameHook extends KeyState {
+		final ConcurrentLinkedQueue<Runnable> actions = new ConcurrentLinkedQueue<>();
+
+		@Override
+		public void clearPressed() {
+			super.clearPressed();
+			for (Runnable r; (r = actions.poll()) != null;)
+				r.run();
+		}
 	}
 
 	private static void call(Canvas c, String name, int raw) {
@@ -95,10 +143,14 @@ final class Launch002 {
 	/** Fires the displayable's own command with this label (once it has one) through its listener. */
 	static void command(Displayable d, String label) {
 		Command[] c = new Command[1];
-		await("command " + label, () -> (c[0] = find(d, label)) != null, 5000);
+		Consumer<Runnable> run = d == midlet.engine ? Launch002::betweenFrames : Runnable::run; // a form's commands stay put
+		await("command " + label, () -> {
+			run.accept(() -> c[0] = find(d, label));
+			return c[0] != null;
+		}, 5000);
 		CommandListener[] l = new CommandListener[1];
 		await("a listener for " + label, () -> (l[0] = listener(d)) != null, 5000);
-		l[0].commandAction(c[0], d);
+		run.accept(() -> l[0].commandAction(c[0], d));
 	}
 
 	static CommandListener listener(Displayable d) {

@@ -22,7 +22,7 @@ public class MatchJobsTest {
 		if (m.state == 0) {
 			// its own command object: an older menu's 进入 can linger on the canvas
 			await("the title's commands", () -> listener(g) == m, 5000);
-			m.commandAction((javax.microedition.lcdui.Command) get(m, "enterCommand"), g);
+			betweenFrames(() -> m.commandAction((javax.microedition.lcdui.Command) get(m, "enterCommand"), g));
 		}
 		await("the main list", () -> m.state == 1, 5000);
 		while (m.mainMenuIndex != 0)
@@ -40,7 +40,7 @@ public class MatchJobsTest {
 	static void choose(RichmanGame g, String label, java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 10; i++) {
 			Launch002.command(g, label);
-			if (within(done, 500))
+			if (withinFrames(done, 25))
 				return;
 		}
 		fail(label + " had no effect");
@@ -154,6 +154,7 @@ public class MatchJobsTest {
 		finishTurn();
 
 		prompt().money = 20000;
+		other.dreamDays = other.jailDays = other.hospitalDays = other.boundDays = 0; // an owner who is not free waives it
 		b.setTileLevel(14, other.playerKind, 1);
 		int toll = b.getToll(14), theirs = other.money;
 		land(14);
