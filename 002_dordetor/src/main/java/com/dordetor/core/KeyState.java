@@ -36,13 +36,13 @@ public class KeyState {
 		case -5:
 			return ACTION_CLEAR;
 		case -4:
-			return ACTION_UP;
+			return ACTION_RIGHT;
 		case -3:
 			return ACTION_LEFT;
 		case -2:
 			return ACTION_DOWN;
 		case -1:
-			return ACTION_RIGHT;
+			return ACTION_UP;
 		case 21:
 			return ACTION_SOFT_LEFT;
 		case 22:

@@ -26,6 +26,7 @@ public class MidiPlayer {
 			this.player = Manager.createPlayer(stream, "audio/midi");
 		} catch (Exception e) {
 			System.out.println("Sound Construction Exception: " + e.getMessage());
+			close();
 			player = null;
 			System.gc();
 		}
@@ -56,6 +57,9 @@ public class MidiPlayer {
 				player.close();
 				player = null;
 				System.gc();
+			}
+			if (stream != null) {
+				stream.close();
 			}
 		} catch (Exception e) {
 			System.out.println("Sound Stop Exception: " + e.getMessage());

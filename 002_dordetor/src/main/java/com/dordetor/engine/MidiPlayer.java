@@ -47,8 +47,8 @@ public class MidiPlayer implements PlayerListener {
 			// track.
 			stream = Runtime.getRuntime().getClass().getResourceAsStream(resource);
 
-			// The previous player is dropped without close(); callers stop it first.
-			player = null;
+			// The previous player is closed first.
+			stop();
 			System.gc();
 			// 根据资源创建播放器
 			player = Manager.createPlayer(stream, "audio/midi");
@@ -68,7 +68,7 @@ public class MidiPlayer implements PlayerListener {
 				System.out.println("Sound State: " + player.getState());
 			}
 			System.out.println("Sound Start Exception: " + e.getMessage());
-			player = null;
+			stop();
 		}
 
 	}

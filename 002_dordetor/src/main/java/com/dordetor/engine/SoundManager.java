@@ -55,9 +55,11 @@ public class SoundManager {
 		if (player != null) {
 			player.stop();
 			player = null;
-			// reset() also clears this.resource and this.looping, but the parameters still hold
-			// the values used below.
+			// reset() also clears this.resource and this.looping, so they are stored again for
+			// replay() and setMuted(false).
 			reset();
+			this.resource = resource;
+			this.looping = looping;
 			System.gc();
 		}
 

@@ -21,7 +21,7 @@ public class BoardConfig
 	public static final int DIR_NONE = 0;
 	public static final int DIR_SOUTH = 2;
 	public static final int DIR_WEST = 1;
-	public static final int DIR_NORTH = DIR_EAST;
+	public static final int DIR_NORTH = DIR_EAST - 1;
 
 	public static final int KIND_FREE = 3;
 	public static final int KIND_RENT = 2;

@@ -176,9 +176,9 @@ public class CardDialog extends Actor {
                     }
                 } else {
                     waiting = false;
-                    // Computer players skip the choice and the random value is folded into 1..6;
-                    // for example, a random of -13 gives 13 % 6 + 1 = 2.
-                    selectedIndex = (Math.abs(((GameCanvas) player.getGame()).nextRandom()) % 6) + 1;
+                    // Computer players skip the choice and the random value is folded into the face
+                    // index 0..5, as a human picks it; for example, a random of -13 gives 13 % 6 = 1.
+                    selectedIndex = (Math.abs(((GameCanvas) player.getGame()).nextRandom()) % 6);
                 }
 
                 break;
@@ -258,7 +258,7 @@ public class CardDialog extends Actor {
 
                 // The face choice wraps in both directions, so moving left from face 0 selects
                 // face 5.
-                if (player.kind == 0) {
+                if (player.kind == 0 && waiting) {
                     // confirm the chosen face, or move the choice left / right
                     switch (((GameCanvas) player.getGame()).keyState.getKeyCode()) {
                         case -3:

@@ -295,9 +295,9 @@ public class CardEffectScene extends BaseEntity {
             }
          }
 
-         // 54 and -5 move the cursor right and 52 and -4 left, wrapping over the six faces; 53, -3
-         // and -2 confirm.
-         if (this.owner.kind == 0) {
+         // Until confirmed, 54 and -5 move the cursor right and 52 and -4 left, wrapping over the
+         // six faces; 53, -3 and -2 confirm.
+         if (this.owner.kind == 0 && this.blinkOn) {
             switch(this.owner.getGame().keyState.getKeyCode()) {
             case -5:
             case 54:
@@ -862,6 +862,7 @@ public class CardEffectScene extends BaseEntity {
             this.positions = this.map.getTileOffset(this.map.getCursor());
             if (this.positions == null) {
                this.frameCounter = TIMEOUT_FRAMES + 1;
+               break;
             }
 
             this.positions = this.map.toScreen(this.positions);

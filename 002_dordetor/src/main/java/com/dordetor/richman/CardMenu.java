@@ -58,7 +58,7 @@ public class CardMenu {
 	}
 
 	public void paint(Graphics g) {
-		g.setClip(0, 0, screen.height, screen.width);
+		g.setClip(0, 0, screen.width, screen.height);
 		// Stops drawing once the board reports the menu done, which CardPicker sets after the
 		// dice-type cards.
 		if (board.isMenuDone()) {

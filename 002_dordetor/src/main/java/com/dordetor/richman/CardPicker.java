@@ -318,6 +318,7 @@ public class CardPicker {
 					// 返回
 					board.showMessage("", "");
 					screen.removeCommand(backCommand);
+					screen.removeCommand(okCommand);
 					return true;
 				}
 				state = STATE_SELECT;

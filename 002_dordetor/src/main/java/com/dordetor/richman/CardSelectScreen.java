@@ -329,6 +329,7 @@ public class CardSelectScreen {
                 if (screen.keyState.getKeyCode() == -1) {
                     game.showMessage("", "");
                     screen.removeCommand(backCommand);
+                    screen.removeCommand(okCommand);
                     return true;
                 }
                 state = STATE_SELECT;

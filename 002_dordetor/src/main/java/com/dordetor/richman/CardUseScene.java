@@ -997,7 +997,10 @@ public class CardUseScene extends BoardItem{
         	this.effectAnimation.setAnimation(0);
         	this.positions=this.map.getSpawnPoint(map.getPosition());
         	if(this.positions==null)
+        	{
         		this.timer=TIMEOUT+1;
+        		break;
+        	}
         	this.positions=map.toScreen(positions);
         	positions[0]-=4;
         	positions[1]-=10;

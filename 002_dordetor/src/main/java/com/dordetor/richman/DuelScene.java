@@ -183,6 +183,7 @@ public class DuelScene
 					if (messageCounter == 15){
 						leftPlayer.setTopText("");
 						messageCounter = 0;
+						waitCounter = 0;
 						state = 0;
 					}
 				}

@@ -730,6 +730,11 @@ public class EventScreen {
                 break;
 
             case STATE_ROLL:
+                // Computer players have their good or bad branch chosen first, so luckType comes
+                // from that branch's table.
+                if (player.kind == 1) {
+                    eventUseMode = Math.abs(player.getGame().nextRandom()) % 2;
+                }
                 // step falls in 2 to 101 and is compared to the cumulative limits from index 1 on.
                 // Example for the good table: 2 to 5 gives type 0, 6 to 10 type 1, 11 to 40 type
                 // 2, and 81 to 101 type 5.
@@ -750,11 +755,6 @@ public class EventScreen {
                     }
                 }
 
-                // Computer players have their good or bad branch chosen here, after luckType was
-                // already picked with the previous mode's table.
-                if (player.kind == 1) {
-                    eventUseMode = Math.abs(player.getGame().nextRandom()) % 2;
-                }
                 if (eventUseMode == 0) {
                     player.setButtonIndex(1);
                 } else {
@@ -767,8 +767,8 @@ public class EventScreen {
                     applyOutcome(luckType, eventUseMode == 0);
                     // 扣除卡片
                     int index = player.findJailPassIndex();
-                    // Bad type 5 jails the player, and a held card cancels it here after
-                    // applyOutcome has already started the move back.
+                    // Bad type 5 would jail the player, but sendToJail in applyOutcome spares a
+                    // holder of the card, which is spent here.
                     if (luckType == 5 && eventUseMode != 0 && index >= 0) {
                         player.discardCard(index);
                         this.subMessage = "免罪卡生效，";

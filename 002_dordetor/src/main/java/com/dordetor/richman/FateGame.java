@@ -854,9 +854,12 @@ public class FateGame
             }
             // e is 2–101 and s is one less than the first index whose threshold is at least e; the
             // lucky table gives s 0 for e 2–5, 1 for 6–10, 2 for 11–40, 3 for 41–60, 4 for 61–80
-            // and 5 above that. The table is chosen by resultType before a computer player's
-            // resultType is rerolled, so for computers the band and the luck are drawn separately.
+            // and 5 above that. A computer player's resultType is drawn first, so its band comes
+            // from the table of its luck.
             case 100: {
+                if (this.player.kind == 1) {
+                    this.resultType = Math.abs(this.player.getGame().nextRandom()) % 2;
+                }
                 final int e = Math.abs(this.player.getGame().nextRandom()) % 100 + 2;
                 int s = 0;
                 final int[] arr = { 1, 5, 10, 40, 60, 80, 9999 };
@@ -866,9 +869,6 @@ public class FateGame
                         s = k - 1;
                         break;
                     }
-                }
-                if (this.player.kind == 1) {
-                    this.resultType = Math.abs(this.player.getGame().nextRandom()) % 2;
                 }
                 if (this.resultType == 0) {
                     this.player.setButtonIndex(1);
@@ -883,9 +883,9 @@ public class FateGame
                     break;
                 }
                 this.applyEvent(s, this.resultType == 0);
-                // A negative slot from findSpecialCardSlot means no such card; with one, the
-                // unlucky band 5 jail is still applied by applyEvent and then answered by
-                // discarding the card and overwriting the texts.
+                // A negative slot from findJailPassIndex means no such card; with one, sendToJail
+                // in applyEvent's unlucky band 5 has already spared the player, so the card is
+                // discarded and the texts say so.
                 final int freeCardSlot = this.player.findJailPassIndex();
                 if (s == 5 && this.resultType != 0 && freeCardSlot >= 0) {
                     this.player.discardCard(freeCardSlot);
@@ -928,6 +928,7 @@ public class FateGame
             }
             case 104: {
                 if (this.tick++ > 20) {
+                    this.tick = 0;
                     this.subMessage = "";
                     this.message = "";
                     ++this.state;
@@ -937,6 +938,7 @@ public class FateGame
             }
             case 105: {
                 if (this.tick++ > 15) {
+                    this.tick = 0;
                     this.state = 5000;
                     break;
                 }

@@ -105,6 +105,7 @@ public class FortuneEvent  extends BoardItem
         drawPanel(g, 57, y-1, 52, 11);
 
         this.digitImage.drawNumber(this.amount, x, y, g, true);
+        g.setClip(0, 0, this.state.getGame().width, this.state.getGame().height);
       }break;
     case 4:
       if ((this.digitImage != null) && (this.step < 20) && (this.step > 0)) {
@@ -117,6 +118,7 @@ public class FortuneEvent  extends BoardItem
         drawPanel(g, 57, y-1, 52, 11);
 
         this.digitImage.drawNumber(this.amount, x, y, g, true);
+        g.setClip(0, 0, this.state.getGame().width, this.state.getGame().height);
       }
 
     }

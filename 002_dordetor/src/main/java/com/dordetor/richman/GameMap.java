@@ -777,9 +777,9 @@ public class GameMap
 		g.setColor(64, 64, 64);
 		g.drawLine(2, panelY + 2, 2, clipH);
 		g.setColor(128, 128, 128);
-		g.drawLine(0, 182, clipW - 2, 182);
+		g.drawLine(0, clipH, clipW - 2, clipH);
 		g.setColor(64, 64, 64);
-		g.drawLine(0, 181, clipW - 2, 181);
+		g.drawLine(0, clipH - 1, clipW - 2, clipH - 1);
 	}
 
 	private void drawTilesInRange(Graphics g, int[] range)

@@ -849,6 +849,7 @@ public class GameScreen extends Screen
             // 只剩一个玩家 -> 胜利
             if (this.players[1] == null && this.players[2] == null)
             {
+                this.currentPlayer = 0; // the winner
                 this.currentState = STATE_WIN_ANIM;
                 break;
             }

@@ -114,6 +114,7 @@ public class GodEvent extends BaseEntity
             gr.fillRect(57,30,  168-116,     91-80);
             drawBevelBox(gr, 57, ey - 1, 52, 11);
             digitFont.drawNumber(this.amount, ex,ey,gr,true);
+            gr.setClip(0, 0, this.player.getGame().width, this.player.getGame().height);
           }
             break;
         case 4:
@@ -125,6 +126,7 @@ public class GodEvent extends BaseEntity
                 gr.fillRect(57,30,  168-116,     91-80);
                 drawBevelBox(gr, 57, ey - 1, 52, 11);
                 digitFont.drawNumber(this.amount, ex,ey,gr,true);
+                gr.setClip(0, 0, this.player.getGame().width, this.player.getGame().height);
             }
             break;
         }

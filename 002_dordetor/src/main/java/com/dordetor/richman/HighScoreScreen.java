@@ -76,12 +76,13 @@ public class HighScoreScreen extends Screen implements CommandListener {
 	}
 
 	private byte[] readRecord(RecordStore rs, int index) {
-		// If reading fails, the entry is left as all zero bytes.
+		// If reading fails, the entry keeps its default.
 		byte[] ret = new byte[3];
 		try {
 			rs.getRecord(index + 1, ret, 0);
 		} catch (Exception e) {
 			System.out.println("getRecord: " + e.getMessage());
+			ret = records[index];
 		}
 
 		return ret;

@@ -282,7 +282,7 @@ public class LevelScreen extends Screen {
 					g.setColor(0x000000);
 				g.fillRect(x, y, w, h / 2);
 				g.setColor(0xffff00);
-				g.drawRect(x, y, w, h / 2 - 1);
+				g.drawRect(x, y, w - 1, h / 2 - 1);
 				g.setColor(0xffffff);
 				g.drawString("否", x + w / 2 - 8, y, Graphics.TOP | Graphics.LEFT);
 			}
@@ -708,6 +708,7 @@ public class LevelScreen extends Screen {
 			}
 
 			if (players[1] == null && players[2] == null) {
+				current = 0; // the winner
 				stage = STATE_WIN;
 				break;
 			}

@@ -257,9 +257,9 @@ public class OptionsMenu
             if (soundToggleIndex<0){ soundToggleIndex=1 ;}
             // Keeps soundToggleIndex in 0..1, like the other pages.
             if (soundToggleIndex>1){soundToggleIndex=0;}
-            // Both rows return to page 0. Row 0 disables the music and row 1 enables it, and each
-            // row changes music and finished only when the music is not already in the requested
-            // state.
+            // Both rows return to page 0. Row 0 turns the music on and row 1 off (setEnabled(true)
+            // mutes), and each row changes music and finished only when the music is not already
+            // in the requested state.
             if (enter) {
                 if (soundToggleIndex==0) {
                     page=0;

@@ -203,12 +203,12 @@ public class Player2 extends BaseEntity {
      * white.
      */
     private void drawStatus(Graphics g) {
-        g.setClip(0, 0, getGame().width, getGame().width);
+        g.setClip(0, 0, getGame().width, getGame().height);
         g.setColor(0);
         int canHeight = getGame().height;
         g.fillRect(0, 0, getGame().width, canHeight);
         drawCarAt(g, 5, 30);
-        g.setClip(0, 0, getGame().width, getGame().width);
+        g.setClip(0, 0, getGame().width, getGame().height);
 
         g.setColor(0x00ffffff);
         g.drawString("\u59d3\u540d:" + name, 40, 10, Graphics.LEFT | Graphics.TOP);
@@ -268,6 +268,10 @@ public class Player2 extends BaseEntity {
                 cards[idx] = cards[i];
                 idx = i;
             }
+        }
+        // The last slot moved from is emptied, as removeCardAt does.
+        if (idx >= 0) {
+            cards[idx] = NONE2;
         }
     }
 

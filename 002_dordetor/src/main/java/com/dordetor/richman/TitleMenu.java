@@ -150,6 +150,7 @@ public class TitleMenu extends Screen implements CommandListener {
                     state = 3;
                 }
                 if (selected == 3) {
+                    menuActive = false;
                     ((Displayable) canvas).removeCommand(backCommand);
                     ((Displayable) canvas).removeCommand(confirmCommand);
                     canvas.music.stop();
@@ -317,6 +318,7 @@ public class TitleMenu extends Screen implements CommandListener {
             menuActive = false;
             if (state == 3) {
                 state = 1;
+                stepIndex = 0;
             } else if (state == 1) {
                 ((Displayable) canvas).addCommand(exitOkCommand);
                 ((Displayable) canvas).removeCommand(backCommand);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.dordetor.engine.SoundManager;
 import com.dordetor.sprite.KeyState;
 
 public class EngineRulesTest {
@@ -24,6 +25,10 @@ public class EngineRulesTest {
 		k.clearPressed();
 		assertEquals(0, k.getKeyCode());
 		assertEquals(-6, k.getHeld());
+		// stack C's map: up -1, right -4
+		com.dordetor.core.KeyState c = new com.dordetor.core.KeyState();
+		assertEquals(com.dordetor.core.KeyState.ACTION_UP, c.keyToAction(-1));
+		assertEquals(com.dordetor.core.KeyState.ACTION_RIGHT, c.keyToAction(-4));
 	}
 
 	/** Muting drops the player but remembers the track; unmuting resumes a looping track, not a one-shot one. */
@@ -45,5 +50,11 @@ public class EngineRulesTest {
 		m.play("/win.mid", false);
 		m.setEnabled(false);
 		assertNull("a one-shot track is not resumed", m.player);
+
+		// stack U's manager keeps the loop over a change of track
+		SoundManager s = new SoundManager();
+		s.play("/title.mid", true);
+		s.play("/dice.mid", true);
+		assertTrue(s.isLooping());
 	}
 }

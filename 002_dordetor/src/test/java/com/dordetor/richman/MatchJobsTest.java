@@ -240,6 +240,9 @@ public class MatchJobsTest {
 		assertEquals(0, level.board.getTileLevel(25));
 		two.money = -100000;
 		await("the win", () -> level.stage == LevelScreen.STATE_WIN + 1, TURN);
+		p[0].kind = 0; // the human again: exit asks first, then 否 goes on
+		key(-21, () -> level.stage == LevelScreen.STATE_CONFIRM);
+		key(SELECT, () -> level.stage != LevelScreen.STATE_CONFIRM);
 		int kind = p[0].playerKind;
 		HighScoreScreen h = screen(HighScoreScreen.class);
 		byte[] best = ((byte[][]) get(h, "records"))[0];

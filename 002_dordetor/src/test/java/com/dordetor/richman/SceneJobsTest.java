@@ -185,11 +185,11 @@ public class SceneJobsTest {
 		return (Integer) get(p, "state");
 	}
 
-	/** Each of the 12 cards used by me from the card menu: {card, cell, choice keys}; 停留 and 骰子 close it. */
+	/** Each of the 12 cards used by me from the card menu: {card, cell, choice keys}; 停留 and 骰子 close it; a key during the dice card's walk changes nothing. */
 	@Test
 	public void g_eachCardUsedByMe() {
 		int[][] rows = { { 0, 14 }, { 2, 14 }, { 3, 14 }, { 4, 14, SELECT }, { 5, 14, SELECT }, { 6, 15 }, { 7, 14 },
-				{ 8, 14 }, { 10, 47 }, { 11, 14, SELECT }, { 9, 14 }, { 1, 14, RIGHT, RIGHT, SELECT } };
+				{ 8, 14 }, { 10, 47 }, { 11, 14, SELECT }, { 9, 14 }, { 1, 14, RIGHT, RIGHT, SELECT, RIGHT } };
 		int[] hand = me.getCards();
 		CardPicker pk = null;
 		for (int[] row : rows) {

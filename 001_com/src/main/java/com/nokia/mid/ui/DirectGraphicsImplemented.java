@@ -165,8 +165,9 @@ public class DirectGraphicsImplemented implements DirectGraphics {
 				}	
 			}
 		} else {
+			// Equal extents: each step moves one pixel along both x and y.
 			for (int i = 1; i < adx;i++) {
-				a.drawLine(x1,y1,++dx, ++dy);				
+				a.drawLine(x1,y1,x2 += dx / adx, y2 += dy / ady);
 			}	
 		}
 		// The final line reaches (x3, y3), because the loops stop one step short of it.

@@ -12,9 +12,8 @@ public abstract class DirectUtils {
 		Graphics graphics = image.getGraphics();
 		int currentcolor = graphics.getColor();
 		graphics.setColor(alpha);		
-		// Filling to width - 1 and height - 1 leaves the last column and row unfilled; afterwards
-		// the prior colour is restored.
-		graphics.fillRect(0,0, width - 1, height - 1);
+		// The whole image is filled; afterwards the prior colour is restored.
+		graphics.fillRect(0,0, width, height);
 		graphics.setColor(currentcolor); 
 		return image;
 	}

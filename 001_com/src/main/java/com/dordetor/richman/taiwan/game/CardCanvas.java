@@ -136,6 +136,7 @@ public class CardCanvas extends Canvas implements CommandListener
 
 	void select() // Runs the follow-up action for this screen's mode.
 	{
+		timer.cancel();
 		switch (mode)
 		{
 			case 1:
@@ -236,15 +237,15 @@ public class CardCanvas extends Canvas implements CommandListener
 	{
 		// Locked screens ignore commands; only the timer ends them.
 		if (locked) return;
-		if (command.getLabel() == "返回遊戲" && mode == 0)
+		if (command.getLabel().equals("返回遊戲") && mode == 0)
 		{
 			midlet.showSplash(false);
 		}
-		else if (command.getLabel() == "返回遊戲" && mode == 1)
+		else if (command.getLabel().equals("返回遊戲") && mode == 1)
 		{
 			midlet.resumeGame();
 		}
-		else if (command.getLabel() == "使用" && mode == 1)
+		else if (command.getLabel().equals("使用") && mode == 1)
 		{
 			midlet.playCard(choice[cursor]);
 		}

@@ -108,6 +108,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Timer timer;
     public static SoundManager sounds;
     private static Vector images;
+    private static Random random = new Random();
 
     private Image boardImage;
 
@@ -160,17 +161,17 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         currentPlayer += 1;
         currentPlayer %= 3;
-        // A wrap to player 0 marks a new round, so the game is saved before the round counter
-        // moves.
-        if (currentPlayer == 0) {
-            saveGame();
-            roundCount += 1;
-        }
         // Only one seat is skipped: if both AI players are bankrupt, the check just below ends the
         // game anyway.
         if (cash[currentPlayer] < 0) {
             currentPlayer += 1;
             currentPlayer %= 3;
+        }
+        // A wrap to player 0, also through the skip, marks a new round, so the game is saved
+        // before the round counter moves.
+        if (currentPlayer == 0) {
+            saveGame();
+            roundCount += 1;
         }
         // Human bankruptcy is a loss (endGame(0)), and both AI players bankrupt is a win
         // (endGame(1)).
@@ -1092,7 +1093,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private int randomInt(int end) {
         // Returns 0..end inclusive, as the remainder of end+1 is taken before the absolute value.
-        return Math.abs(new Random().nextInt() % (end + 1));
+        return Math.abs(random.nextInt() % (end + 1));
     }
 
     void playCardInHand() {
@@ -1241,6 +1242,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 return false;
             }
             restore(rs.getRecord(1));
+            rs.closeRecordStore();
         } catch (Exception e) {
             return false;
         }

@@ -294,6 +294,7 @@ public class MIDlet1 extends MIDlet {
 				scores[i][0] = names[dis.readInt()];
 				scores[i][1] = "" + dis.readInt();
 			}
+			rs.closeRecordStore();
 		} catch (Exception e) {
 			// Any failure, such as a missing store, a short record or a player index outside
 			// names, replaces all three rows with this default table.

@@ -69,6 +69,7 @@ public class MessageForm extends Form implements CommandListener
 
 	void performAction() // Runs the follow-up action for this form's mode.
 	{
+		timer.cancel();
 		switch (mode)
 		{
 			case 2:
@@ -94,40 +95,39 @@ public class MessageForm extends Form implements CommandListener
 		// Auto-closing forms end only through the timer path, so user commands are dropped.
 		if (autoClose) return;
 
-		// Mode 6 adds a return command but has no branch here, so pressing it has no effect.
-		if (mode == 0 && command.getLabel() == "返回遊戲")
+		if ((mode == 0 || mode == 6) && command.getLabel().equals("返回遊戲"))
 		{
 			midlet.showSplash(false);
 		}
-		else if (mode == 1 && command.getLabel() == "返回遊戲")
+		else if (mode == 1 && command.getLabel().equals("返回遊戲"))
 		{
 			midlet.resumeGame();
 		}
-		else if (mode == 2 && command.getLabel() == "返回遊戲")
+		else if (mode == 2 && command.getLabel().equals("返回遊戲"))
 		{
 			midlet.refreshGame();
 		}
 		else if (mode == 3)
 		{
-			if (command.getLabel() == "是")
+			if (command.getLabel().equals("是"))
 			{
 				midlet.newGame();
 			}
-			else if (command.getLabel() == "否")
+			else if (command.getLabel().equals("否"))
 			{
 				midlet.refreshGame();
 			}
 		}		
 		else if (mode == 4)
 		{
-			if (command.getLabel() == "返回遊戲")
+			if (command.getLabel().equals("返回遊戲"))
 			{
 				midlet.refreshGame();
 			}
 		}
 		else if (mode == 5)
 		{
-			if (command.getLabel() == "返回遊戲")
+			if (command.getLabel().equals("返回遊戲"))
 			{
 				midlet.refreshGame();
 			}

@@ -43,7 +43,7 @@ extends FullCanvas
   public SplashScreen(MIDlet1 midlet, Image image, boolean hasLogo, String label)
   {
     this.midlet = midlet;
-    title = title;
+    title = label;
 
     if (hasLogo) {
       images = new Image[2];

@@ -12,12 +12,15 @@ import java.util.Calendar;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.nokia.mid.ui.DirectUtils;
 
 /** The rules the jobs rest on, called on the running program; the trial last, as it ends the program. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -104,6 +107,38 @@ public class RulesTest {
 		assertEquals("[[孫小美, 105], [錢夫人, 120], [阿土伯, 155]]", scores());
 		midlet.saveScore(0, 50);
 		assertEquals("[[孫小美, 50], [孫小美, 105], [錢夫人, 120]]", scores());
+	}
+
+	/** A turn that skips the bankrupt last seat wraps to the human: a new round, saved. */
+	@Test
+	public void d_roundCountsWhenTheLastSeatIsBroke() {
+		Arrays.fill(ints("cash"), 100);
+		ints("cash")[2] = -1;
+		Arrays.fill(ints("jailTurns"), 0);
+		Arrays.fill(ints("sleepTurns"), 0);
+		set(GameScreen.class, "currentPlayer", 1);
+		set(GameScreen.class, "roundCount", 5);
+		g.nextTurn(false);
+		assertEquals(0, num("currentPlayer"));
+		assertEquals(6, num("roundCount"));
+	}
+
+	/** The no-data form, built without auto close: its return command goes back to the menu. */
+	@Test
+	public void e_returnCommandOfANoDataForm() {
+		Displayable before = current();
+		command(new MessageForm(midlet, "無任何資料", "裡面無任何資料可恢復", 6), "返回遊戲");
+		await("the menu", () -> current() instanceof SplashScreen && current() != before, 5000);
+	}
+
+	/** A fan to a diagonal edge reaches the points along it. */
+	@Test
+	public void f_fanToADiagonalEdge() {
+		Image img = Image.createImage(8, 8);
+		DirectUtils.createDirectGraphics(img.getGraphics()).a(0, 0, 4, 0, 0, 4, 0);
+		int[] px = new int[1];
+		img.getRGB(px, 0, 1, 2, 2, 1, 1);
+		assertEquals(0, px[0] & 0xffffff);
 	}
 
 	/** Rewrites the trial record, starts the MIDlet again and returns the remaining quota. */
