@@ -46,9 +46,9 @@ public class SceneJobsTest {
 		pick(47, 5000);
 		assertEquals(0, me.jailDays);
 		rig(1); // a bad card
-		pick(47, 301);
-		shot("jail");
+		pick(47, 301); // the message stays for 16 frames: read it before the first (slow) shot
 		assertEquals("孙小美入狱1天|", msg(me));
+		shot("jail");
 		assertEquals(1, me.jailDays);
 		pick(30, 401);
 		assertEquals(1, me.hospitalDays);
@@ -61,8 +61,8 @@ public class SceneJobsTest {
 		rig(20); // 吉, lottery band: 500
 		int m = me.money;
 		pick(5, 104);
-		shot("fate-lucky");
 		assertEquals("计算机彩券中奖|获得500元。", msg(me));
+		shot("fate-lucky");
 		assertEquals(m + 500, me.money);
 		rig(31); // 凶, theft band: 2500
 		pick(5, 104);
@@ -94,8 +94,8 @@ public class SceneJobsTest {
 		assertEquals(503, f.state);
 		key(SELECT, () -> f.state > 503);
 		until("the outcome", () -> f.state == 505);
-		shot("money");
 		assertEquals("恭喜！孙小美|获得1234元钱！", msg(me));
+		shot("money");
 		assertEquals(m + 1234, me.money);
 		turnOver();
 	}
